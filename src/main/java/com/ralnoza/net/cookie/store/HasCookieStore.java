@@ -1,0 +1,5 @@
+package com.ralnoza.net.cookie.store;
+
+public interface HasCookieStore {
+    CookieStore getCookieStore();
+}

@@ -1,0 +1,100 @@
+package com.sytadex.noc.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnoza.net.NetUtils;
+import com.ralnoza.utils.LPJsonUtil;
+import com.ralnoza.utils.LPTextUtil;
+import com.ralnoza.utils.LPToastUtil;
+import com.sytadex.noc.R;
+import com.sytadex.noc.base.BaseActivity;
+import com.sytadex.noc.utils.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 忘记密码
+ */
+public class ForgetPwdActivity extends BaseActivity {
+    private EditText moEtAccount;
+    private TextView moTvFind;
+
+    @Override
+    public int getTitleBarType() {
+        return 2;
+    }
+
+    @Override
+    public void initTitle() {
+        setTitleText(R.string.forget_pwd);
+    }
+
+    @Override
+    public int getContentView() {
+        return R.layout.act_forget_pwd;
+    }
+
+    @Override
+    public void initView() {
+        moEtAccount = (EditText) get(R.id.moEtAccount);
+        moTvFind = (TextView) get(R.id.moTvFind);
+    }
+
+    @Override
+    public void setListener() {
+        super.setListener();
+        
+        moTvFind.setOnClickListener(this);
+    }
+
+    @Override
+    public void onLPonClick(View view) {
+        super.onLPonClick(view);
+        
+        switch (view.getId()) {
+        case R.id.moTvFind:// 找回
+            findPwd();
+            break;
+        }
+    }
+
+    /**
+     * 发送邮件
+     */
+    private void findPwd() {
+        String lsAccount = moEtAccount.getText().toString().trim();
+        if (LPTextUtil.isEmpty(lsAccount)) {
+            LPToastUtil.show(R.string.hint_input_email);
+        } else if (!Utils.isEmailInvallied(lsAccount)) {
+            LPToastUtil.show(R.string.hint_email_format_error);
+        } else {
+            HashMap<String, String> lmParams = new HashMap<String, String>();
+            lmParams.put("username", lsAccount);
+            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/users/forget_password", "forget", this, true);
+        }
+    }
+
+    @Override
+    public void onResponse(Object tag, Object response) {
+        try {
+            int rtCode = LPJsonUtil.getInt(new JSONObject(String.valueOf(response)), "rt_code");
+            
+            if (rtCode == 0) {// 0正常
+                if (tag.toString().equals("forget")) {
+                    LPToastUtil.show(R.string.hint_find_success);
+                } else {
+                    onSuccessResponse(String.valueOf(tag), response);
+                }
+            } else {
+                super.onResponse(tag, response);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
