@@ -283,7 +283,7 @@ public class PlcSetActivity extends BaseActivity {
 					moIvRelays[i].setSelected(String.valueOf(lsPlcManual.charAt(i)).equals("1"));
 				}
 				if (loObject.has("plc_timers")) {
-					this.mlAutoPlcData = (ArrayList<HashMap<String, Object>>) LPJsonUtil.changeGsonToListMap(LPJsonUtil.getString(loObject, "plc_timers"));
+					this.mlAutoPlcData = LPJsonUtil.changeGsonToListMap(LPJsonUtil.getString(loObject, "plc_timers"));
 					this.moAdapter.setData((ArrayList<Object>)(ArrayList) this.mlAutoPlcData);
 				}
 			} catch (JSONException e) {

@@ -1,0 +1,105 @@
+package com.sytadex.noc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralnoza.utils.LPPrefsUtil;
+import com.sytadex.noc.activity.LoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import nocstub.NocServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app in Robolectric against the NOC server stand-in (stubs/), one per test JVM:
+ * the first sandbox starts it and points the noc.server setting at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class NocTestBase {
+
+    public static final String DEMO_ACCOUNT = "demo@sytadex.com";
+    public static final String DEMO_PASSWORD = "noc123456";
+
+    static {
+        if (System.getProperty("noc.server") == null) {
+            try {
+                NocServer server = NocServer.start(0);
+                System.setProperty("noc.server", "http://127.0.0.1:" + server.getPort() + "/");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (requests come back on OkHttp's threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets requests in flight come back, for checks that something did not happen. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    protected static <T extends Activity> T start(Class<T> poClass, Intent poIntent) {
+        ActivityController<T> loController = Robolectric.buildActivity(poClass, poIntent);
+        return loController.setup().visible().get();
+    }
+
+    /** The activity that the given one started last, started in its turn. */
+    protected static <T extends Activity> T next(Activity poFrom, Class<T> poClass) {
+        Intent loIntent = shadowOf(poFrom).getNextStartedActivity();
+        assertNotNull("nothing was started", loIntent);
+        if (!poClass.getName().equals(loIntent.getComponent().getClassName())) {
+            fail("started " + loIntent.getComponent().getClassName());
+        }
+        return start(poClass, loIntent);
+    }
+
+    protected static void type(Activity poAct, int piId, String psText) {
+        ((EditText) poAct.findViewById(piId)).setText(psText);
+    }
+
+    protected static void click(Activity poAct, int piId) {
+        View loView = poAct.findViewById(piId);
+        assertNotNull(loView);
+        loView.performClick();
+    }
+
+    /** Signs in as the demo user through the login screen; returns the login activity. */
+    protected static LoginActivity signIn() {
+        LoginActivity loLogin = start(LoginActivity.class, null);
+        type(loLogin, R.id.moEtAccount, DEMO_ACCOUNT);
+        type(loLogin, R.id.moEtPassword, DEMO_PASSWORD);
+        click(loLogin, R.id.moTvLogin);
+        waitFor(() -> !LPPrefsUtil.getInstance().getString("session_token").isEmpty());
+        return loLogin;
+    }
+}
