@@ -20,6 +20,7 @@ import com.ralnoza.utils.LPViewUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.AutoBrightAdapter;
 import com.sytadex.noc.base.BaseActivity;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class BrightSetActivity extends BaseActivity {
             lmParams.put("value", lsBrightnessValue);
             lmParams.put("sn", this.getIntent().getStringExtra("sn"));
             lmParams.put("mode", "manual");
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sockets/set_brightness", "set_brightness_manual", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.MANUAL_SET_BRIGHTNESS, "set_brightness_manual", this, true);
         }
     }
 
@@ -180,7 +181,7 @@ public class BrightSetActivity extends BaseActivity {
             lmParams.put("data", String.valueOf(llAutoBrightList));
             lmParams.put("sn", this.getIntent().getStringExtra("sn"));
             lmParams.put("mode", "auto");
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sockets/set_brightness", "set_brightness_auto", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.AUTO_SET_BRIGHTNESS, "set_brightness_auto", this, true);
         }
     }
 
@@ -203,7 +204,7 @@ public class BrightSetActivity extends BaseActivity {
         HashMap<String, String> lmParams = new HashMap<>();
         lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
         lmParams.put("screen_id", moIntent.getStringExtra("id"));
-        NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/screens/get_settings", "get_screen_setting", this, bool);
+        NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREEN_SETTING, "get_screen_setting", this, bool);
     }
 
     @Override

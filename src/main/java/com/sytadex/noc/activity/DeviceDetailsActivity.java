@@ -19,6 +19,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.MyViewPagerAdapter;
 import com.sytadex.noc.widgets.PagerSlidingTabStrip;
+import com.sytadex.noc.utils.DUrl;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,7 +94,7 @@ public class DeviceDetailsActivity extends LPNetFragmentActivity {
             HashMap<String, String> lmParams = new HashMap<String, String>();
             lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
             lmParams.put("id", lsId);
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/screens/get_screen_by_id", "get_screen_info", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREENS_INFOS, "get_screen_info", this, true);
             
         }
     }

@@ -15,6 +15,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.FirwareAdapter;
 import com.sytadex.noc.base.ListActivity;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class FirmwareSetActivity<T> extends ListActivity<T> {
         lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
         lmParams.put("limit", String.valueOf(10));
         lmParams.put("page", String.valueOf(page));
-        NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/firmwares/get_table", "list", this, isShow);
+        NetUtils.sendPostReQuest(lmParams, DUrl.GET_firmwares_table, "list", this, isShow);
     }
 
     @Override
@@ -130,7 +131,7 @@ public class FirmwareSetActivity<T> extends ListActivity<T> {
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                 lmParams.put("sn", pmItem.get("sn").toString());
                 lmParams.put("firmware_id", pmItem.get("firmware_id").toString());
-                NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sockets/reboot", "reboot", FirmwareSetActivity.this, true);
+                NetUtils.sendPostReQuest(lmParams, DUrl.REBOOT, "reboot", FirmwareSetActivity.this, true);
             }
         }
     }

@@ -11,6 +11,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.base.BaseActivity;
 import com.sytadex.noc.utils.Utils;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
 
@@ -75,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity {
         } else {
             HashMap<String, String> lmParams = new HashMap<String, String>();
             lmParams.put("username", lsAccount);
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/users/forget_password", "forget", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.FORGET_PWD, "forget", this, true);
         }
     }
 

@@ -28,6 +28,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.application.NocApp;
 import com.sytadex.noc.fragment.ScreenFragment;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
 
@@ -294,7 +295,7 @@ public class HomeActivity extends LPNetFragmentActivity {
 		if (!LPTextUtil.isEmpty(lsSessionId)) {
 			HashMap<String, String> lmParams = new HashMap<String, String>();
 			lmParams.put("session_token", lsSessionId);
-			NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/users/get_info", "get_user_info", this,
+			NetUtils.sendPostReQuest(lmParams, DUrl.GET_USER_INFO, "get_user_info", this,
 					isShow);
 		}
 	}

@@ -17,6 +17,7 @@ import com.sytadex.noc.R;
 import com.sytadex.noc.base.BaseActivity;
 import com.sytadex.noc.utils.AccountCache;
 import com.sytadex.noc.utils.Utils;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
 
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity {
 			lmParams.put("username", lsAccount);
 			lmParams.put("password", MD5.md5(lsPwd));
 
-			NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sessions/login", "login", this, true);
+			NetUtils.sendPostReQuest(lmParams, DUrl.LOGIN, "login", this, true);
 		}
 	}
 

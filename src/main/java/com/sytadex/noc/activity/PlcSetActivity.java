@@ -20,6 +20,7 @@ import com.ralnoza.utils.LPViewUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.AutoPlcAdapter;
 import com.sytadex.noc.base.BaseActivity;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class PlcSetActivity extends BaseActivity {
 		lmparams.put("mode", "manual");
 		lmparams.put("on", lsOn);
 		lmparams.put("off", lsOff);
-		NetUtils.sendPostReQuest(lmparams, "http://203.0.113.10/sockets/set_plc_relays_switch", "manual_set_plc", this, true);
+		NetUtils.sendPostReQuest(lmparams, DUrl.MANUAL_SET_PLC_RELAY_SWITCH, "manual_set_plc", this, true);
 	}
 	
 	private void newPlcItem() {
@@ -202,7 +203,7 @@ public class PlcSetActivity extends BaseActivity {
 		lmParams.put("sn", this.moIntent.getStringExtra("sn"));
 		lmParams.put("mode", "auto");
 		lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
-		NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sockets/set_plc_relays_switch", "auto_set_plc", this, true);
+		NetUtils.sendPostReQuest(lmParams, DUrl.AUTO_SET_PLC_RELAY_SWITCH, "auto_set_plc", this, true);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -257,7 +258,7 @@ public class PlcSetActivity extends BaseActivity {
 		HashMap<String, String> lmParams = new HashMap<>();
 		lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
 		lmParams.put("screen_id", this.moIntent.getStringExtra("id"));
-		NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/screens/get_settings", "get_screen_setting", this, isshow);
+		NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREEN_SETTING, "get_screen_setting", this, isshow);
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.base.BaseActivity;
 import com.sytadex.noc.utils.Utils;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
 
@@ -96,6 +97,6 @@ public class RegisterActivity extends BaseActivity {
 		HashMap<String, String> lmParams = new HashMap<>();
 		lmParams.put("username", lsAccount);
 		lmParams.put("password", MD5.md5(lsPwd));
-		NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/users/register", "register", this, true);
+		NetUtils.sendPostReQuest(lmParams, DUrl.REGISTER, "register", this, true);
 	}
 }

@@ -14,6 +14,7 @@ import com.ralnoza.utils.LPViewUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.base.BaseActivity;
 import com.sytadex.noc.widgets.MonitorDialog;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
 
@@ -76,7 +77,7 @@ public class RemoteActivity extends BaseActivity
             HashMap<String, String> lmParams = new HashMap<String, String>();
             lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
             lmParams.put("id", lsId); 
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/screens/get_screen_by_id", "get_screen_info", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREENS_INFOS, "get_screen_info", this, true);
         }
         int liHeight = LPViewUtil.getViewMeasuredHeight(moLlBrightSet);
         LinearLayout.LayoutParams loParams = (LinearLayout.LayoutParams) moLlMonitorInterval.getLayoutParams();
@@ -135,7 +136,7 @@ public class RemoteActivity extends BaseActivity
             HashMap<String, String> lmParams = new HashMap<String, String>();
             lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
             lmParams.put("sn", mmScreenInfo.get("sn").toString());
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sockets/reboot",
+            NetUtils.sendPostReQuest(lmParams, DUrl.REBOOT,
                     "reboot", this,
                     true);
         }
@@ -215,7 +216,7 @@ public class RemoteActivity extends BaseActivity
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                 lmParams.put("sn", mmScreenInfo.get("sn").toString());
                 lmParams.put("interval", psInterval);
-                NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sockets/set_sniffer_data_report_interval",
+                NetUtils.sendPostReQuest(lmParams, DUrl.SET_SNIFFER_DATA_REPORT_INTERVAL,
                         "set_report_interval", RemoteActivity.this,
                         true);
             }
@@ -229,7 +230,7 @@ public class RemoteActivity extends BaseActivity
                 HashMap<String, String> lmParams = new HashMap<String, String>();
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                 lmParams.put("sn", mmScreenInfo.get("sn").toString());
-                NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sockets/stop_report_sniffer_data",
+                NetUtils.sendPostReQuest(lmParams, DUrl.STOP_REPORT_SNIFFER_DATA,
                         "stop_report", RemoteActivity.this,
                         true);
             }   

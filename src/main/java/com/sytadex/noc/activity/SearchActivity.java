@@ -18,6 +18,7 @@ import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.ScreenAdapter;
 import com.sytadex.noc.base.ListActivity;
 import com.sytadex.noc.widgets.MultiStateView;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class SearchActivity<T> extends ListActivity<T>
         lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
         lmParams.put("limit", String.valueOf(10000));
         lmParams.put("page", String.valueOf(0));
-        NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/screens/get_screens_by_user_table", "list",
+        NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREENS_TABLE, "list",
                 this, false);
     }
 

@@ -13,6 +13,7 @@ import com.sytadex.noc.R;
 import com.sytadex.noc.application.NocApp;
 import com.sytadex.noc.base.BaseActivity;
 import com.sytadex.noc.widgets.IosAlertDialog;
+import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
 
@@ -70,7 +71,7 @@ public class SettingActivity extends BaseActivity
             case R.id.moTvLogout:
                 HashMap<String, String> lmParams = new HashMap<String, String>();
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
-                NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/sessions/logout", "logout", this, true);
+                NetUtils.sendPostReQuest(lmParams, DUrl.LOGOUT, "logout", this, true);
                 LPPrefsUtil.getInstance().removeAll();
                 HomeActivity.clearAct();
                 LPActivityUtil.startActivity(this, LoginActivity.class, null);
@@ -108,7 +109,7 @@ public class SettingActivity extends BaseActivity
                     HashMap<String, String> lmParams = new HashMap<String, String>();
                     lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                     lmParams.put("nickname", msNickname);
-                    NetUtils.sendPostReQuest(lmParams, "http://203.0.113.10/users/modify_nickname",
+                    NetUtils.sendPostReQuest(lmParams, DUrl.MODIFY_NICKNAME,
                             "modify_nickname", SettingActivity.this, true);
                 }
             }

@@ -25,6 +25,7 @@ import com.sytadex.noc.adapter.DevicePageCardAdapter;
 import com.sytadex.noc.base.ListFragment;
 import com.sytadex.noc.widgets.DateDialog;
 import com.sytadex.noc.widgets.doneWarningDialog;
+import com.sytadex.noc.utils.DUrl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             HashMap<String, String> lmParams = new HashMap<>();
             lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
             lmParams.put("screen_id", lsScreenId);
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/capture_player", "player_capture", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.PLAYER_CAPTURE, "player_capture", this, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -237,7 +238,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 if (LPTextUtil.isEmpty(lsScreenId)) {
                     return;
                 }
-                String lsUrl = "http://203.0.113.1/app/screen_brightness.jsp?screen_id=" + lsScreenId + "&session_token=" + LPPrefsUtil.getInstance()
+                String lsUrl = DUrl.BASE_URL + "app/screen_brightness.jsp?screen_id=" + lsScreenId + "&session_token=" + LPPrefsUtil.getInstance()
                                                                                                                             .getString
                                                                 ("session_token") + getLanguageType();
                 moWebView.loadUrl(lsUrl);
@@ -253,7 +254,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 HashMap<String, String> lmParams = new HashMap<>();
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                 lmParams.put("id", LPJsonUtil.getString(loObject, "id"));
-                NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/controllers/get_by_screen_id", "list", this, isShow);
+                NetUtils.sendPostReQuest(lmParams, DUrl.GET_CONTROLLER_BY_SCREEN_ID, "list", this, isShow);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -306,7 +307,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 if (LPTextUtil.isEmpty(lsScreenId)) {
                     return;
                 }
-                String lsUrl = "http://203.0.113.1/app/panel.jsp?screen_id=" + lsScreenId + "&session_token=" + LPPrefsUtil.getInstance()
+                String lsUrl = DUrl.BASE_URL + "app/panel.jsp?screen_id=" + lsScreenId + "&session_token=" + LPPrefsUtil.getInstance()
                                                                                                                .getString("session_token") +
                                getLanguageType();
                 moWebView.loadUrl(lsUrl);
@@ -340,7 +341,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 if (LPTextUtil.isEmpty(lsScreenId)) {
                     return;
                 }
-                String lsUrl = "http://203.0.113.1/app/brightness_sensor.jsp?screen_id=" + lsScreenId + "&session_token=" + LPPrefsUtil.getInstance()
+                String lsUrl = DUrl.BASE_URL + "app/brightness_sensor.jsp?screen_id=" + lsScreenId + "&session_token=" + LPPrefsUtil.getInstance()
                                                                                                                             .getString
                                                                 ("session_token") + getLanguageType();
                 moWebView.loadUrl(lsUrl);
@@ -359,7 +360,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 lmParams.put("id", LPJsonUtil.getString(loObject, "id"));
                 lmParams.put("page", String.valueOf(page));
                 lmParams.put("limit", String.valueOf(10));
-                NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/get_opt_logs", "list", this, isShow);
+                NetUtils.sendPostReQuest(lmParams, DUrl.GET_OPT_LOGS, "list", this, isShow);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -372,7 +373,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 lmParams.put("id", LPJsonUtil.getString(loObject, "id"));
                 lmParams.put("page", String.valueOf(page));
                 lmParams.put("limit", String.valueOf(10));
-                NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/get_device_warnings", "list", this, isShow);
+                NetUtils.sendPostReQuest(lmParams, DUrl.GET_WARNING, "list", this, isShow);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -392,7 +393,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             HashMap<String, String> lmParams = new HashMap<>();
             lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
             lmParams.put("id", LPJsonUtil.getString(loObject, "id"));
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/get_cam_capture", "get_cam_capture", this, isShow);
+            NetUtils.sendPostReQuest(lmParams, DUrl.GET_CAM_CAPTURE, "get_cam_capture", this, isShow);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -524,7 +525,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             lmParams.put("id", lsScreenId);
             lmParams.put("page", String.valueOf(page));
             lmParams.put("limit", String.valueOf(10));
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/get_report_form", "list", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.GET_REPORT_FORM_LIST, "list", this, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -553,7 +554,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 lmParams.put("end_time", lsEndTime);
             }
 
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/get_report_form", "list", this, true);
+            NetUtils.sendPostReQuest(lmParams, DUrl.GET_REPORT_FORM_LIST, "list", this, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -571,7 +572,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             lmParams.put("id", mlMaintainItem.get("id").toString());
             lmParams.put("method_id", psId);
             lmParams.put("remark", psRemark);
-            NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/done_device_warning", "done_device_warning", DevicePageCardFragment.this,
+            NetUtils.sendPostReQuest(lmParams, DUrl.DONE_DEVICE_WARNING, "done_device_warning", DevicePageCardFragment.this,
                     true);
         }
     }
@@ -596,14 +597,14 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                     HashMap<String, String> lmParams = new HashMap<>();
                     lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                     lmParams.put("id", pmItem.get("id").toString());
-                    NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/deal_device_warning", "deal_device_warning", DevicePageCardFragment
+                    NetUtils.sendPostReQuest(lmParams, DUrl.DEAL_DEVICE_WARNING, "deal_device_warning", DevicePageCardFragment
                             .this, false);
                 } else if (Integer.parseInt(lsStatus) == 1 && mlMaintainItem != null) { // 完成
                     // 根据item的warning_type获取相关方法
                     HashMap<String, String> lmParams = new HashMap<>();
                     lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                     lmParams.put("warning_type", pmItem.get("warning_type").toString());
-                    NetUtils.sendPostReQuest(lmParams, "http://203.0.113.1/screens/get_warning_deal_methods", "get_warning_deal_methods",
+                    NetUtils.sendPostReQuest(lmParams, DUrl.GET_WARNING_DEAL_METHODS, "get_warning_deal_methods",
                             DevicePageCardFragment.this, false);
                 }
             }
