@@ -18,12 +18,10 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the launcher activity from the manifest, inside NocApp; what it shows is saved to target/start.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends NocTestBase {
 
     @Test

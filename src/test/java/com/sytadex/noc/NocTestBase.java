@@ -21,26 +21,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the app in Robolectric against the NOC server stand-in (stubs/), one per test JVM:
- * the first sandbox starts it and points the noc.server setting at it.
+ * all tests share one sandbox, whose first test starts it and points the noc.server setting at it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class NocTestBase {
 
     public static final String DEMO_ACCOUNT = "demo@sytadex.com";
     public static final String DEMO_PASSWORD = "noc123456";
 
+    protected static final NocServer server;
+
     static {
-        if (System.getProperty("noc.server") == null) {
-            try {
-                NocServer server = NocServer.start(0);
-                System.setProperty("noc.server", "http://127.0.0.1:" + server.getPort() + "/");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            server = NocServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
+        System.setProperty("noc.server", "http://127.0.0.1:" + server.getPort() + "/");
     }
 
     /** Runs the main looper until the condition holds (requests come back on OkHttp's threads). */
