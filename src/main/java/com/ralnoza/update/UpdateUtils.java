@@ -24,7 +24,7 @@ public class UpdateUtils {
     }
 
     public static UpdateUtils getInstance(Context mContext){
-        if(updateUtils == null){
+        if(updateUtils == null || updateUtils.mContext != mContext){
             updateUtils = new UpdateUtils(mContext);
         }
         return updateUtils;
