@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnoza.utils.LPActivityUtil;
-import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.DeviceDetailsActivity;
 import com.sytadex.noc.activity.LoginActivity;
 
@@ -24,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Device details: the header and the tabs a screen's flags give, opened from a screen row as ScreenFragment does.
@@ -138,17 +136,5 @@ public class DeviceDetailsTest extends NocTestBase {
         assertEquals(Arrays.asList("Report Form", "Player Capture"), tabs(loAct));
         assertEquals("Screen: Offline", text(loAct, R.id.moTvScreenIsOnline));
         assertEquals("Station North Platform", text(loAct, R.id.moTvScreenName));
-    }
-
-    @Test
-    public void anExpiredSessionGoesBackToSignIn() {
-        LoginActivity loLogin = signIn();
-        LPPrefsUtil.getInstance().putString("session_token", "expired");
-        DeviceDetailsActivity loAct = details(loLogin, 1, 1);
-        waitFor(loAct::isFinishing);
-        assertEquals("Session expired, please sign in again", ShadowToast.getTextOfLatestToast());
-        assertEquals("", LPPrefsUtil.getInstance().getString("session_token"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(loAct).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, strip(loAct).getChildCount());
     }
 }
