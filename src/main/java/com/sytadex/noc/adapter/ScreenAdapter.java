@@ -114,6 +114,7 @@ public class ScreenAdapter<T> extends LPBaseAdapter<T> {
                     mScrollView = view;
                 } else if (mLockOnTouch) {
                     scrollView(view,View.FOCUS_LEFT);
+                    mLockOnTouch = false;
                 }else if(startX == event.getX()){
                     if(onClickItemListeners != null){
                         onClickItemListeners.OnGotoItemInfo(lmItem);    
