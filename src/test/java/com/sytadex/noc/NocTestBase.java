@@ -10,13 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ralnoza.net.OkHttpUtils;
 import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.LoginActivity;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import nocstub.NocServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +67,16 @@ public abstract class NocTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Requests still in flight come back within their own test, not in the next one's set-up. */
+    @After
+    public void letRequestsComeBack() throws Exception {
+        Field loClient = OkHttpUtils.class.getDeclaredField("moClient");
+        loClient.setAccessible(true);
+        Dispatcher loDispatcher = ((OkHttpClient) loClient.get(OkHttpUtils.getInstance())).dispatcher();
+        waitFor(() -> loDispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets requests in flight come back, for checks that something did not happen. */
