@@ -15,16 +15,25 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.BrightSetActivity;
 import com.sytadex.noc.activity.NewBrightSettingActivity;
 import com.sytadex.noc.activity.NewPlcSettingActivity;
 import com.sytadex.noc.activity.PlcSetActivity;
 import com.sytadex.noc.activity.RemoteActivity;
+import com.sytadex.noc.utils.DUrl;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -214,5 +223,41 @@ public class BrightnessPlcTest extends NocTestBase {
         assertTrue(loNew.isFinishing());
         HashMap<?, ?> lmTimer = (HashMap<?, ?>) shadowOf(loNew).getResultIntent().getSerializableExtra("new_plc_data");
         assertEquals("1000", lmTimer.get("value"));
+    }
+
+    @Test
+    public void relayTimersBelowTheShownRowsKeepTheirRelays() throws Exception {
+        RemoteActivity loRemote = remote(2);
+        String lsToken = LPPrefsUtil.getInstance().getString("session_token");
+        StringBuilder lsTimers = new StringBuilder();
+        for (int i = 1; i <= 6; i++) { // more rows than the list shows at once
+            lsTimers.append(i > 1 ? "," : "[").append("{\"start_time\":\"0").append(i).append(":00:00\",")
+                .append("\"end_time\":\"0").append(i).append(":30:00\",\"on\":\"1,3\",\"off\":\"2,4\"}");
+        }
+        post(DUrl.AUTO_SET_PLC_RELAY_SWITCH, "session_token=" + lsToken + "&sn=SN0002&mode=auto&data="
+            + URLEncoder.encode(lsTimers + "]", "UTF-8"));
+        click(loRemote, R.id.moLlPlcSet);
+        PlcSetActivity loPlc = next(loRemote, PlcSetActivity.class);
+        waitFor(() -> text(loPlc, R.id.moTvMode).equals("Mode: auto"));
+        click(loPlc, R.id.moTvAuto);
+        click(loPlc, R.id.moTvAutoSumbit);
+        waitForToast(R.string.modify_the_success);
+
+        JSONArray loTimers = new JSONObject(post(DUrl.GET_SCREEN_SETTING, "session_token=" + lsToken + "&screen_id=2"))
+            .getJSONObject("data").getJSONArray("plc_timers");
+        assertEquals(6, loTimers.length());
+        for (int i = 0; i < loTimers.length(); i++) {
+            assertEquals("1010", loTimers.getJSONObject(i).getString("value"));
+        }
+    }
+
+    /** The test's own call to the stand-in: a form POST, the answer's text. */
+    static String post(String psUrl, String psForm) throws Exception {
+        HttpURLConnection loConn = (HttpURLConnection) new URL(psUrl).openConnection();
+        loConn.setDoOutput(true);
+        loConn.getOutputStream().write(psForm.getBytes(StandardCharsets.UTF_8));
+        try (InputStream loIn = loConn.getInputStream()) {
+            return new String(loIn.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

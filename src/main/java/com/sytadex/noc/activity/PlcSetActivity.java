@@ -186,6 +186,7 @@ public class PlcSetActivity extends BaseActivity {
 		}
 		List<JSONObject> llAutoPlcList = new ArrayList<>();
 		for (int i = 0; i < mlAutoPlcData.size(); i++) {
+			this.moAdapter.getView(i, null, this.moLv); // 未显示的条目也由value算出on/off
 			JSONObject loJsonTimer = new JSONObject();
 			try {
 				loJsonTimer.put("start_time", mlAutoPlcData.get(i).get("start_time"));
