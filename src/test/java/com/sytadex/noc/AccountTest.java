@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.AgreementActivity;
@@ -39,10 +38,6 @@ public class AccountTest extends NocTestBase {
 
     private static String token() {
         return LPPrefsUtil.getInstance().getString("session_token");
-    }
-
-    private static String text(Activity poAct, int piId) {
-        return ((TextView) poAct.findViewById(piId)).getText().toString();
     }
 
     private static String string(int piId) {

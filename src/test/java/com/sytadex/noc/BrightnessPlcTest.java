@@ -1,9 +1,7 @@
 package com.sytadex.noc;
 
-import static com.sytadex.noc.RemoteSettingsTest.pickTime;
 import static com.sytadex.noc.RemoteSettingsTest.remote;
 import static com.sytadex.noc.RemoteSettingsTest.rows;
-import static com.sytadex.noc.RemoteSettingsTest.text;
 import static com.sytadex.noc.RemoteSettingsTest.texts;
 import static com.sytadex.noc.RemoteSettingsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -23,11 +21,7 @@ import com.sytadex.noc.activity.PlcSetActivity;
 import com.sytadex.noc.activity.RemoteActivity;
 import com.sytadex.noc.utils.DUrl;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -100,8 +94,8 @@ public class BrightnessPlcTest extends NocTestBase {
         click(loNew, R.id.moTvSelectTimerType);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
             .findViewById(R.id.moTvAmbient).performClick();
-        pickTime(loNew, R.id.moTvSelectStartTime, 6, 5, 0);
-        pickTime(loNew, R.id.moTvSelectEndTime, 7, 0, 30);
+        pick(loNew.findViewById(R.id.moTvSelectStartTime), 6, 5, 0);
+        pick(loNew.findViewById(R.id.moTvSelectEndTime), 7, 0, 30);
         type(loNew, R.id.moEtBright, "44");
         type(loNew, R.id.moEtMinBright, "11");
         type(loNew, R.id.moEtMaxBright, "99");
@@ -109,8 +103,8 @@ public class BrightnessPlcTest extends NocTestBase {
         giveBack(loBright, loNew);
 
         loNew = newTimer(loBright, NewBrightSettingActivity.class);
-        pickTime(loNew, R.id.moTvSelectStartTime, 1, 2, 3);
-        pickTime(loNew, R.id.moTvSelectEndTime, 4, 5, 6);
+        pick(loNew.findViewById(R.id.moTvSelectStartTime), 1, 2, 3);
+        pick(loNew.findViewById(R.id.moTvSelectEndTime), 4, 5, 6);
         type(loNew, R.id.moEtBright, "33");
         click(loNew, R.id.moTvAdd);
         giveBack(loBright, loNew);
@@ -136,15 +130,15 @@ public class BrightnessPlcTest extends NocTestBase {
     public void newBrightnessTimerChecksItsInput() {
         NewBrightSettingActivity loNew = start(NewBrightSettingActivity.class, null);
         clickAdd(loNew, R.string.hint_input_start_time);
-        pickTime(loNew, R.id.moTvSelectStartTime, 10, 0, 0);
+        pick(loNew.findViewById(R.id.moTvSelectStartTime), 10, 0, 0);
         clickAdd(loNew, R.string.hint_input_end_time);
-        pickTime(loNew, R.id.moTvSelectEndTime, 10, 0, 0);
+        pick(loNew.findViewById(R.id.moTvSelectEndTime), 10, 0, 0);
         clickAdd(loNew, R.string.hint_input_brightness_value);
         type(loNew, R.id.moEtBright, "50");
         clickAdd(loNew, R.string.time_compare_error);
-        pickTime(loNew, R.id.moTvSelectEndTime, 9, 59, 59);
+        pick(loNew.findViewById(R.id.moTvSelectEndTime), 9, 59, 59);
         clickAdd(loNew, R.string.time_compare_error);
-        pickTime(loNew, R.id.moTvSelectEndTime, 10, 0, 1);
+        pick(loNew.findViewById(R.id.moTvSelectEndTime), 10, 0, 1);
         click(loNew, R.id.moTvAdd);
         assertTrue(loNew.isFinishing());
         assertEquals(NewBrightSettingActivity.RESULT_NEW_BRIGHT, shadowOf(loNew).getResultCode());
@@ -178,16 +172,16 @@ public class BrightnessPlcTest extends NocTestBase {
         int liBefore = texts(loList).size();
 
         NewPlcSettingActivity loNew = newTimer(loPlc, NewPlcSettingActivity.class);
-        pickTime(loNew, R.id.moTvStartTime, 5, 6, 7);
-        pickTime(loNew, R.id.moTvEndTime, 8, 9, 10);
+        pick(loNew.findViewById(R.id.moTvStartTime), 5, 6, 7);
+        pick(loNew.findViewById(R.id.moTvEndTime), 8, 9, 10);
         click(loNew, R.id.moIvRealy1);
         click(loNew, R.id.moIvRealy3);
         click(loNew, R.id.moTvAdd);
         giveBack(loPlc, loNew);
 
         loNew = newTimer(loPlc, NewPlcSettingActivity.class);
-        pickTime(loNew, R.id.moTvStartTime, 21, 0, 0);
-        pickTime(loNew, R.id.moTvEndTime, 22, 0, 0);
+        pick(loNew.findViewById(R.id.moTvStartTime), 21, 0, 0);
+        pick(loNew.findViewById(R.id.moTvEndTime), 22, 0, 0);
         click(loNew, R.id.moTvAdd);
         giveBack(loPlc, loNew);
 
@@ -211,14 +205,14 @@ public class BrightnessPlcTest extends NocTestBase {
     public void newRelayTimerChecksItsTimes() {
         NewPlcSettingActivity loNew = start(NewPlcSettingActivity.class, null);
         clickAdd(loNew, R.string.hint_input_start_time);
-        pickTime(loNew, R.id.moTvStartTime, 12, 30, 0);
+        pick(loNew.findViewById(R.id.moTvStartTime), 12, 30, 0);
         clickAdd(loNew, R.string.hint_input_end_time);
-        pickTime(loNew, R.id.moTvEndTime, 12, 29, 59);
+        pick(loNew.findViewById(R.id.moTvEndTime), 12, 29, 59);
         clickAdd(loNew, R.string.time_compare_error);
-        pickTime(loNew, R.id.moTvEndTime, 12, 30, 0);
+        pick(loNew.findViewById(R.id.moTvEndTime), 12, 30, 0);
         clickAdd(loNew, R.string.time_compare_error);
         click(loNew, R.id.moIvRealy0);
-        pickTime(loNew, R.id.moTvEndTime, 23, 59, 59);
+        pick(loNew.findViewById(R.id.moTvEndTime), 23, 59, 59);
         click(loNew, R.id.moTvAdd);
         assertTrue(loNew.isFinishing());
         HashMap<?, ?> lmTimer = (HashMap<?, ?>) shadowOf(loNew).getResultIntent().getSerializableExtra("new_plc_data");
@@ -251,13 +245,4 @@ public class BrightnessPlcTest extends NocTestBase {
         }
     }
 
-    /** The test's own call to the stand-in: a form POST, the answer's text. */
-    static String post(String psUrl, String psForm) throws Exception {
-        HttpURLConnection loConn = (HttpURLConnection) new URL(psUrl).openConnection();
-        loConn.setDoOutput(true);
-        loConn.getOutputStream().write(psForm.getBytes(StandardCharsets.UTF_8));
-        try (InputStream loIn = loConn.getInputStream()) {
-            return new String(loIn.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

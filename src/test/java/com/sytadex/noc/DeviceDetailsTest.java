@@ -88,14 +88,6 @@ public class DeviceDetailsTest extends NocTestBase {
         return loList.getAdapter().getView(loList.getHeaderViewsCount() + piRow, null, loList);
     }
 
-    static String text(View poView, int piId) {
-        return ((TextView) poView.findViewById(piId)).getText().toString();
-    }
-
-    static String text(DeviceDetailsActivity poAct, int piId) {
-        return ((TextView) poAct.findViewById(piId)).getText().toString();
-    }
-
     static int icon(DeviceDetailsActivity poAct) {
         return shadowOf(((ImageView) poAct.findViewById(R.id.moIvScreen)).getDrawable()).getCreatedFromResId();
     }

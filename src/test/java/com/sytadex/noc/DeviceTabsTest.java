@@ -5,7 +5,6 @@ import static com.sytadex.noc.DeviceDetailsTest.open;
 import static com.sytadex.noc.DeviceDetailsTest.row;
 import static com.sytadex.noc.DeviceDetailsTest.rows;
 import static com.sytadex.noc.DeviceDetailsTest.tab;
-import static com.sytadex.noc.DeviceDetailsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +17,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.DeviceDetailsActivity;
 import com.sytadex.noc.activity.RemoteActivity;
 import com.sytadex.noc.utils.DUrl;
-import com.sytadex.noc.widgets.DateDialog;
 import com.sytadex.noc.widgets.doneWarningDialog;
 
 import java.util.HashMap;
@@ -167,18 +164,6 @@ public class DeviceTabsTest extends NocTestBase {
         assertEquals(View.GONE, row(loPage, 0).findViewById(R.id.loTvMaintain).getVisibility());
     }
 
-    /** Picks a date and time in the DateDialog that the field opens. */
-    private static void pick(Fragment poPage, int piField, int... piTime) {
-        poPage.getView().findViewById(piField).performClick();
-        Dialog loDialog = ShadowDialog.getLatestDialog();
-        assertTrue(loDialog instanceof DateDialog);
-        int[] liPickers = {R.id.wv_year, R.id.wv_month, R.id.wv_day, R.id.wv_hour, R.id.wv_minute, R.id.wv_second};
-        for (int i = 0; i < liPickers.length; i++) {
-            ((NumberPicker) loDialog.findViewById(liPickers[i])).setValue(piTime[i]);
-        }
-        loDialog.findViewById(R.id.btn_sure).performClick();
-    }
-
     @Test
     public void reportFormSearchListsOnlyTheRowsInTheRange() {
         Fragment loPage = tab(open(6, 1), "Report Form");
@@ -186,13 +171,13 @@ public class DeviceTabsTest extends NocTestBase {
         assertEquals("Morning News", text(row(loPage, 0), R.id.loTvName));
         assertEquals("2024-05-01", text(row(loPage, 0), R.id.loTvStartTime));
 
-        pick(loPage, R.id.moTvStartTime, 2024, 5, 3, 9, 30, 0); // the second row's own start
+        pick(loPage.getView().findViewById(R.id.moTvStartTime), 2024, 5, 3, 9, 30, 0); // the second row's own start
         assertEquals("2024-05-03 09:30:00", text(loPage.getView(), R.id.moTvStartTime));
         loPage.getView().findViewById(R.id.moTvSearch).performClick();
         waitFor(() -> rows(loPage) == 5);
         assertEquals("City Tourism", text(row(loPage, 0), R.id.loTvName));
 
-        pick(loPage, R.id.moTvEndTime, 2024, 5, 8, 18, 15, 0);
+        pick(loPage.getView().findViewById(R.id.moTvEndTime), 2024, 5, 8, 18, 15, 0);
         loPage.getView().findViewById(R.id.moTvSearch).performClick();
         waitFor(() -> rows(loPage) == 3);
         assertEquals("Weather Forecast", text(row(loPage, 2), R.id.loTvName));

@@ -25,24 +25,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnoza.security.MD5;
-import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.AboutActivity;
 import com.sytadex.noc.activity.DeviceDetailsActivity;
 import com.sytadex.noc.activity.HelpActivity;
 import com.sytadex.noc.activity.HomeActivity;
-import com.sytadex.noc.activity.LoginActivity;
 import com.sytadex.noc.activity.RemoteActivity;
 import com.sytadex.noc.activity.SearchActivity;
 import com.sytadex.noc.activity.SettingActivity;
+import com.sytadex.noc.utils.DUrl;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,12 +53,7 @@ public class HomeTest extends NocTestBase {
 
     /** Signs in through the login screen, opens Home from it and waits for its first list. */
     private static HomeActivity home(String psAccount, String psPassword) {
-        LoginActivity loLogin = start(LoginActivity.class, null);
-        type(loLogin, R.id.moEtAccount, psAccount);
-        type(loLogin, R.id.moEtPassword, psPassword);
-        click(loLogin, R.id.moTvLogin);
-        waitFor(() -> !LPPrefsUtil.getInstance().getString("session_token").isEmpty());
-        HomeActivity loHome = next(loLogin, HomeActivity.class);
+        HomeActivity loHome = next(signIn(psAccount, psPassword), HomeActivity.class);
         waitFor(() -> loaded(loHome));
         return loHome;
     }
@@ -71,9 +61,7 @@ public class HomeTest extends NocTestBase {
     /** A fresh registered user (password "pw123456") with screens of status 1 and 2 from the stand-in. */
     private static String newUser(int piNormal, int piException) throws Exception {
         String lsUser = "home" + System.nanoTime() + "@test.com";
-        new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("noc.server") + "users/register")
-                .post(new FormBody.Builder().add("username", lsUser).add("password", MD5.md5("pw123456")).build())
-                .build()).execute().close();
+        post(DUrl.REGISTER, "username=" + lsUser + "&password=" + MD5.md5("pw123456"));
         server.addScreens(lsUser, piNormal, 1);
         server.addScreens(lsUser, piException, 2);
         return lsUser;
@@ -129,11 +117,7 @@ public class HomeTest extends NocTestBase {
     }
 
     private static String title(Activity poAct) {
-        return text(poAct.getWindow().getDecorView(), R.id.lpTitleText);
-    }
-
-    private static String text(View poRow, int piId) {
-        return ((TextView) poRow.findViewById(piId)).getText().toString();
+        return text(poAct, R.id.lpTitleText);
     }
 
     private static void touch(View poView, int piAction, float pfX, float pfY) {

@@ -1,20 +1,30 @@
 package com.sytadex.noc;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.ralnoza.net.OkHttpUtils;
 import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.LoginActivity;
+import com.sytadex.noc.widgets.DateDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import nocstub.NocServer;
@@ -27,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app in Robolectric against the NOC server stand-in (stubs/), one per test JVM:
@@ -110,11 +121,47 @@ public abstract class NocTestBase {
         loView.performClick();
     }
 
+    protected static String text(Activity poAct, int piId) {
+        return text(poAct.getWindow().getDecorView(), piId);
+    }
+
+    protected static String text(View poView, int piId) {
+        return ((TextView) poView.findViewById(piId)).getText().toString();
+    }
+
+    /** Clicks the field and picks in the DateDialog it opens: the values fill its last pickers (year .. second). */
+    protected static void pick(View poField, int... piValues) {
+        poField.performClick();
+        Dialog loDialog = ShadowDialog.getLatestDialog();
+        assertTrue(loDialog instanceof DateDialog);
+        int[] liPickers = {R.id.wv_year, R.id.wv_month, R.id.wv_day, R.id.wv_hour, R.id.wv_minute, R.id.wv_second};
+        for (int i = 0; i < piValues.length; i++) {
+            ((NumberPicker) loDialog.findViewById(liPickers[liPickers.length - piValues.length + i])).setValue(piValues[i]);
+        }
+        loDialog.findViewById(R.id.btn_sure).performClick();
+        assertFalse(loDialog.isShowing());
+    }
+
+    /** The test's own call to the stand-in: a form POST, the answer's text. */
+    protected static String post(String psUrl, String psForm) throws Exception {
+        HttpURLConnection loConn = (HttpURLConnection) new URL(psUrl).openConnection();
+        loConn.setDoOutput(true);
+        loConn.getOutputStream().write(psForm.getBytes(StandardCharsets.UTF_8));
+        try (InputStream loIn = loConn.getInputStream()) {
+            return new String(loIn.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Signs in as the demo user through the login screen; returns the login activity. */
     protected static LoginActivity signIn() {
+        return signIn(DEMO_ACCOUNT, DEMO_PASSWORD);
+    }
+
+    /** Signs in through the login screen; returns the login activity. */
+    protected static LoginActivity signIn(String psAccount, String psPassword) {
         LoginActivity loLogin = start(LoginActivity.class, null);
-        type(loLogin, R.id.moEtAccount, DEMO_ACCOUNT);
-        type(loLogin, R.id.moEtPassword, DEMO_PASSWORD);
+        type(loLogin, R.id.moEtAccount, psAccount);
+        type(loLogin, R.id.moEtPassword, psPassword);
         click(loLogin, R.id.moTvLogin);
         waitFor(() -> !LPPrefsUtil.getInstance().getString("session_token").isEmpty());
         return loLogin;

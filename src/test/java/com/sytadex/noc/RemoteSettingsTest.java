@@ -14,7 +14,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.ralnoza.utils.LPPrefsUtil;
@@ -23,9 +22,6 @@ import com.sytadex.noc.activity.RemoteActivity;
 import com.sytadex.noc.utils.DUrl;
 import com.sytadex.noc.widgets.MonitorDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,16 +58,9 @@ public class RemoteSettingsTest extends NocTestBase {
 
     /** The newest entry of the screen's operation log on the stand-in: what the last command did. */
     static String lastLog(int piId) throws Exception {
-        URL loUrl = new URL(DUrl.GET_OPT_LOGS + "?limit=1&id=" + piId + "&session_token="
-            + LPPrefsUtil.getInstance().getString("session_token"));
-        try (InputStream loIn = loUrl.openStream()) {
-            JSONObject loAnswer = new JSONObject(new String(loIn.readAllBytes(), StandardCharsets.UTF_8));
-            return loAnswer.getJSONArray("rows").getJSONObject(0).getString("remark");
-        }
-    }
-
-    static String text(Activity poAct, int piId) {
-        return ((TextView) poAct.findViewById(piId)).getText().toString();
+        JSONObject loAnswer = new JSONObject(post(DUrl.GET_OPT_LOGS, "limit=1&id=" + piId + "&session_token="
+            + LPPrefsUtil.getInstance().getString("session_token")));
+        return loAnswer.getJSONArray("rows").getJSONObject(0).getString("remark");
     }
 
     static void waitForToast(int piRes) {
@@ -81,17 +70,6 @@ public class RemoteSettingsTest extends NocTestBase {
 
     static boolean shown(Activity poAct, int piId) {
         return poAct.findViewById(piId).getVisibility() == View.VISIBLE;
-    }
-
-    /** Picks a time in the DateDialog that the view's click opens. */
-    static void pickTime(Activity poAct, int piId, int piHour, int piMinute, int piSecond) {
-        click(poAct, piId);
-        Dialog loDialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) loDialog.findViewById(R.id.wv_hour)).setValue(piHour);
-        ((NumberPicker) loDialog.findViewById(R.id.wv_minute)).setValue(piMinute);
-        ((NumberPicker) loDialog.findViewById(R.id.wv_second)).setValue(piSecond);
-        loDialog.findViewById(R.id.btn_sure).performClick();
-        assertFalse(loDialog.isShowing());
     }
 
     /** The given view of each row that the list draws when laid out (as it is shown). */
