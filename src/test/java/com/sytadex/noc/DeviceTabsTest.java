@@ -162,6 +162,10 @@ public class DeviceTabsTest extends NocTestBase {
         assertEquals("Switched to the backup controller - backup took over", text(row(loPage, 0), R.id.loTvMaintainNote));
         assertEquals("demo@sytadex.com", text(row(loPage, 0), R.id.loTvMender));
         assertEquals(View.GONE, row(loPage, 0).findViewById(R.id.loTvMaintain).getVisibility());
+
+        row(loPage, 1).findViewById(R.id.loTvMaintain).performClick(); // Done of warning 4 (power failure, dealing)
+        waitFor(() -> loDialog.isShowing());
+        assertEquals("Reset the circuit breaker", ((HashMap<?, ?>) loMethods.getSelectedItem()).get("remark"));
     }
 
     @Test

@@ -48,6 +48,7 @@ public class doneWarningDialog extends Dialog {
      */
     public void setData(ArrayList<HashMap<String, Object>> plMethods) {
         moAdapter.setData(plMethods == null ? new ArrayList<HashMap<String, Object>>() : plMethods);
+        moSp.setSelection(0);
         moEt.setText("");
     }
 
