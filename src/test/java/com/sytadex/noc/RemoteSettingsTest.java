@@ -58,9 +58,12 @@ public class RemoteSettingsTest extends NocTestBase {
 
     /** The newest entry of the screen's operation log on the stand-in: what the last command did. */
     static String lastLog(int piId) throws Exception {
-        JSONObject loAnswer = new JSONObject(post(DUrl.GET_OPT_LOGS, "limit=1&id=" + piId + "&session_token="
-            + LPPrefsUtil.getInstance().getString("session_token")));
-        return loAnswer.getJSONArray("rows").getJSONObject(0).getString("remark");
+        return new JSONObject(logs(piId)).getJSONArray("rows").getJSONObject(0).getString("remark");
+    }
+
+    /** The first page of the screen's operation log on the stand-in, as it answers. */
+    static String logs(int piId) throws Exception {
+        return post(DUrl.GET_OPT_LOGS, "id=" + piId + "&session_token=" + LPPrefsUtil.getInstance().getString("session_token"));
     }
 
     static void waitForToast(int piRes) {
@@ -140,21 +143,31 @@ public class RemoteSettingsTest extends NocTestBase {
 
     @Test
     public void firmwareListPagesAndSetSendsTheFirmware() throws Exception {
-        RemoteActivity loRemote = remote(2);
+        RemoteActivity loRemote = remote(4);
         click(loRemote, R.id.moLlSoftwareUp);
         FirmwareSetActivity<?> loFirmware = next(loRemote, FirmwareSetActivity.class);
-        assertEquals(NAMES[2], text(loFirmware, R.id.moTvTitleName));
+        assertEquals(NAMES[4], text(loFirmware, R.id.moTvTitleName));
         ListView loList = loFirmware.findViewById(R.id.lpListView);
         Adapter loRows = ((HeaderViewListAdapter) loList.getAdapter()).getWrappedAdapter();
         waitFor(() -> loRows.getCount() == 10);
         loList.setSelection(loList.getCount() - 1);
         rows(loList, R.id.xlistview_footer_content).get(0).performClick();
         waitFor(() -> loRows.getCount() == 12);
-        loList.setSelection(0);
-        View loRow = (View) rows(loList, R.id.moTvSetting).get(1).getParent(); // FW-1002 sets SN0002, screen 2
-        assertEquals("FW-1002", ((TextView) loRow.findViewById(R.id.moTvFirmId)).getText());
+        String[] lsBefore = new String[13];
+        for (int i = 1; i <= 12; i++) {
+            lsBefore[i] = logs(i);
+        }
+        loList.setSelection(loList.getCount() - 1);
+        List<View> llSets = rows(loList, R.id.moTvSetting);
+        View loRow = (View) llSets.get(llSets.size() - 1).getParent(); // FW-1012, on the second page
+        assertEquals("FW-1012", ((TextView) loRow.findViewById(R.id.moTvFirmId)).getText());
         loRow.findViewById(R.id.moTvSetting).performClick();
         waitForToast(R.string.reboot_success);
-        assertEquals("Upgrade to firmware FW-1002", lastLog(2));
+        assertEquals("Upgrade to firmware FW-1012", lastLog(4));
+        for (int i = 1; i <= 12; i++) {
+            if (i != 4) {
+                assertEquals("screen " + i, lsBefore[i], logs(i));
+            }
+        }
     }
 }

@@ -129,7 +129,7 @@ public class FirmwareSetActivity<T> extends ListActivity<T> {
             if (pmItem != null) {
                 HashMap<String, String> lmParams = new HashMap<String, String>();
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
-                lmParams.put("sn", pmItem.get("sn").toString());
+                lmParams.put("sn", getIntent().getStringExtra("sn"));
                 lmParams.put("firmware_id", pmItem.get("firmware_id").toString());
                 NetUtils.sendPostReQuest(lmParams, DUrl.REBOOT, "reboot", FirmwareSetActivity.this, true);
             }
