@@ -128,7 +128,8 @@ public class AccountTest extends NocTestBase {
     }
 
     @Test
-    public void registerReturnsToLoginAndTheAccountSignsIn() {
+    public void registerSignsTheNewAccountInOverAnEarlierSession() {
+        signIn(); // an earlier user's token is still stored
         LoginActivity loLogin = start(LoginActivity.class, null);
         click(loLogin, R.id.moTvRegister);
         Intent loIntent = shadowOf(loLogin).peekNextStartedActivityForResult().intent;
@@ -142,13 +143,16 @@ public class AccountTest extends NocTestBase {
 
         shadowOf(loLogin).receiveResult(loIntent, RegisterActivity.RESULT_REGISTER, null);
         assertTrue(loLogin.isFinishing());
-        // home opens without a session token: its list gets 104 and the login screen comes back
-        assertBackToLogin(next(loLogin, HomeActivity.class));
+        HomeActivity loHome = next(loLogin, HomeActivity.class);
+        waitFor(() -> lsAccount.equals(text(loHome, R.id.moTvAccount)));
+        settle();
+        assertFalse(loHome.isFinishing());
+        assertFalse("Session expired, please sign in again".equals(ShadowToast.getTextOfLatestToast()));
 
         LoginActivity loNext = start(LoginActivity.class, null);
         fill(loNext, lsAccount, "secret1");
         click(loNext, R.id.moTvLogin);
-        waitFor(() -> !token().isEmpty());
+        waitFor(() -> loNext.isFinishing());
         next(loNext, HomeActivity.class);
     }
 

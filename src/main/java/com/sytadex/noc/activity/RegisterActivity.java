@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.ralnoza.net.NetUtils;
 import com.ralnoza.security.MD5;
 import com.ralnoza.utils.LPActivityUtil;
+import com.ralnoza.utils.LPJsonUtil;
+import com.ralnoza.utils.LPPrefsUtil;
 import com.ralnoza.utils.LPTextUtil;
 import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
@@ -68,6 +70,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void onSuccessResponse(Object tag, Object successResponse) {
 		if (tag.toString().equals("register")) {
+			LPPrefsUtil.getInstance().putString("session_token",
+					LPJsonUtil.<String>changeGsonToMap(String.valueOf(successResponse)).get("session_token"));
 			this.setResult(RESULT_REGISTER);
 			this.finish();
 		}
