@@ -206,7 +206,8 @@ public class HomeTest extends NocTestBase {
         assertEquals(R.drawable.icon_normal_screen,
                 shadowOf(((ImageView) loRow.findViewById(R.id.moIvScreen)).getDrawable()).getCreatedFromResId());
 
-        assertFalse(end(list(loHome)).isShown()); // 6 of the page's 10 are normal: no next page
+        more(list(loHome), 7); // 6 of the first page's 10 are normal, the 7th is on the next page
+        assertFalse(end(list(loHome)).isShown());
 
         tab(loHome, R.id.moTvTitleException);
         assertEquals(4, count(list(loHome)));
@@ -217,6 +218,15 @@ public class HomeTest extends NocTestBase {
         assertFalse(loRow.findViewById(R.id.moTvBrightness).isShown());
         assertEquals(R.drawable.icon_exception_screen,
                 shadowOf(((ImageView) loRow.findViewById(R.id.moIvScreen)).getDrawable()).getCreatedFromResId());
+        more(list(loHome), 5);
+    }
+
+    /** Taps the footer at the end of the list and waits until it holds piCount screens. */
+    private static void more(ListView poList, int piCount) {
+        View loFooter = end(poList);
+        assertTrue(loFooter.isShown());
+        loFooter.performClick();
+        waitFor(() -> count(poList) == piCount);
     }
 
     @Test
@@ -264,12 +274,10 @@ public class HomeTest extends NocTestBase {
         HomeActivity loHome = home(newUser(20, 1), "pw123456");
         ListView loList = list(loHome);
         assertEquals(10, count(loList));
+        more(loList, 20);
+        assertEquals(Integer.parseInt(id(loList, 0)) + 19, Integer.parseInt(id(loList, 19))); // page 1 follows page 0
         View loFooter = end(loList);
         assertTrue(loFooter.isShown());
-        loFooter.performClick();
-        waitFor(() -> count(loList) == 20);
-        assertEquals(Integer.parseInt(id(loList, 0)) + 19, Integer.parseInt(id(loList, 19))); // page 1 follows page 0
-        assertTrue(end(loList).isShown());
         loFooter.performClick();
         waitFor(() -> !loFooter.isShown());
         assertEquals(loHome.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
@@ -285,6 +293,9 @@ public class HomeTest extends NocTestBase {
         frames(loList);
         pull(loList);
         assertEquals(loHome.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
+
+        tab(loHome, R.id.moTvTitleException); // its one screen comes after two pages of normal ones
+        assertEquals(1, count(list(loHome)));
     }
 
     private static String id(ListView poList, int piIndex) {

@@ -127,9 +127,15 @@ public class ScreenFragment<T> extends ListFragment<T> {
                         }
                     }
                     if (hasPage()) {
-                        if (page == 0) {
+                        if (lpList2.size() == 0 && lpList.size() >= DConstants.PAGESIZE) { // 整页都不是本状态：接着取下一页
+                            if (page == 0) {
+                                baseAdapter.setData(null);
+                            }
+                            page++;
+                            sendRequest(false);
+                        } else if (page == 0 || baseAdapter.getCount() == 0) {
                             if (lpList2 != null && lpList2.size() > 0) {
-                                if (lpList2.size() >= DConstants.PAGESIZE) {
+                                if (lpList.size() >= DConstants.PAGESIZE) {
                                     lpListView.setPullLoadEnable(true);
                                 } else {
                                     lpListView.setPullLoadEnable(false);
@@ -145,7 +151,7 @@ public class ScreenFragment<T> extends ListFragment<T> {
                             }
                         } else {
                             if (lpList2 != null && lpList2.size() > 0) {
-                                if (lpList2.size() < DConstants.PAGESIZE) {
+                                if (lpList.size() < DConstants.PAGESIZE) {
                                     lpListView.setPullLoadEnable(false);
                                 }
                                 baseAdapter.insertData((ArrayList<T>) lpList2);
