@@ -134,7 +134,7 @@ public class AccountTest extends NocTestBase {
         click(loLogin, R.id.moTvRegister);
         Intent loIntent = shadowOf(loLogin).peekNextStartedActivityForResult().intent;
         RegisterActivity loRegister = next(loLogin, RegisterActivity.class);
-        String lsAccount = "new" + System.nanoTime() + "@sytadex.com";
+        String lsAccount = "new" + System.nanoTime() + "@mail.sytadex.io"; // a subdomain, a top-level domain of any name
         fill(loRegister, lsAccount, "secret1");
         type(loRegister, R.id.moEtPasswordAgain, "secret1");
         click(loRegister, R.id.moTvRegister);

@@ -22,6 +22,7 @@ import com.sytadex.noc.activity.RemoteActivity;
 import com.sytadex.noc.utils.DUrl;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +45,16 @@ public class BrightnessPlcTest extends NocTestBase {
         T loAct = next(loRemote, poClass);
         waitFor(() -> text(loAct, R.id.moTvMode).startsWith("Mode: "));
         return loAct;
+    }
+
+    /** Opens the entry of screen 9's remote settings while the network fails: no setting comes; shows its auto tab. */
+    <T extends Activity> T openOffline(int piEntry, Class<T> poClass) throws Exception {
+        RemoteActivity loRemote = remote(9);
+        click(loRemote, piEntry);
+        List<T> llAct = new ArrayList<>();
+        offline(() -> llAct.add(next(loRemote, poClass)));
+        click(llAct.get(0), R.id.moTvAuto);
+        return llAct.get(0);
     }
 
     /** Clicks "new" on the auto tab; returns the activity it started for its result. */
@@ -84,7 +95,7 @@ public class BrightnessPlcTest extends NocTestBase {
     }
 
     @Test
-    public void brightnessTimersAreMadeDeletedAndStored() {
+    public void brightnessTimersAreMadeDeletedAndStored() throws Exception {
         BrightSetActivity loBright = open(R.id.moLlBrightSet, BrightSetActivity.class);
         click(loBright, R.id.moTvAuto);
         ListView loList = loBright.findViewById(R.id.moLv);
@@ -124,6 +135,15 @@ public class BrightnessPlcTest extends NocTestBase {
         assertEquals("Mode: auto", text(loBright, R.id.moTvMode));
         click(loBright, R.id.moTvAuto);
         assertEquals(Arrays.asList(lsAmbient, lsFixed), texts(loBright.findViewById(R.id.moLv)));
+
+        loBright = openOffline(R.id.moLlBrightSet, BrightSetActivity.class); // no timers came: a new one is still listed
+        loNew = newTimer(loBright, NewBrightSettingActivity.class);
+        pick(loNew.findViewById(R.id.moTvSelectStartTime), 1, 2, 3);
+        pick(loNew.findViewById(R.id.moTvSelectEndTime), 4, 5, 6);
+        type(loNew, R.id.moEtBright, "33");
+        click(loNew, R.id.moTvAdd);
+        giveBack(loBright, loNew);
+        assertEquals(Arrays.asList(lsFixed), texts(loBright.findViewById(R.id.moLv)));
     }
 
     @Test
@@ -165,7 +185,7 @@ public class BrightnessPlcTest extends NocTestBase {
     }
 
     @Test
-    public void relayTimersAreMadeDeletedAndStored() {
+    public void relayTimersAreMadeDeletedAndStored() throws Exception {
         PlcSetActivity loPlc = open(R.id.moLlPlcSet, PlcSetActivity.class);
         click(loPlc, R.id.moTvAuto);
         ListView loList = loPlc.findViewById(R.id.moLv);
@@ -199,6 +219,14 @@ public class BrightnessPlcTest extends NocTestBase {
         assertEquals("Mode: auto", text(loPlc, R.id.moTvMode));
         click(loPlc, R.id.moTvAuto);
         assertEquals(Arrays.asList(lsTwoFour, lsNone), texts(loPlc.findViewById(R.id.moLv)));
+
+        loPlc = openOffline(R.id.moLlPlcSet, PlcSetActivity.class); // no timers came: a new one is still listed
+        loNew = newTimer(loPlc, NewPlcSettingActivity.class);
+        pick(loNew.findViewById(R.id.moTvStartTime), 21, 0, 0);
+        pick(loNew.findViewById(R.id.moTvEndTime), 22, 0, 0);
+        click(loNew, R.id.moTvAdd);
+        giveBack(loPlc, loNew);
+        assertEquals(Arrays.asList(lsNone), texts(loPlc.findViewById(R.id.moLv)));
     }
 
     @Test

@@ -40,7 +40,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +221,16 @@ public class HomeTest extends NocTestBase {
         assertEquals(R.drawable.icon_exception_screen,
                 shadowOf(((ImageView) loRow.findViewById(R.id.moIvScreen)).getDrawable()).getCreatedFromResId());
         more(list(loHome), 5);
+
+        // recreated (a change it does not handle itself), Home keeps its two lists, the exception one on show
+        ActivityController<HomeActivity> loController = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        tab(loController.get(), R.id.moTvTitleException);
+        HomeActivity loAgain = loController.recreate().get();
+        waitFor(() -> loaded(loAgain));
+        assertEquals(2, loAgain.getSupportFragmentManager().getFragments().size());
+        assertEquals(4, count(list(loAgain)));
+        tab(loAgain, R.id.moTvTitleNormal);
+        assertEquals(6, count(list(loAgain)));
     }
 
     /** Taps the footer at the end of the list and waits until it holds piCount screens. */
@@ -234,6 +246,8 @@ public class HomeTest extends NocTestBase {
         HomeActivity loHome = home(DEMO_ACCOUNT, DEMO_PASSWORD);
         View loRow = rows(list(loHome)).get(1);
         swipe(loRow, 0);
+        assertEquals("2", shadowOf(loHome).getNextStartedActivity().getStringExtra("id"));
+        swipe(loRow, 2); // a tap whose finger slips a little
         assertEquals("2", shadowOf(loHome).getNextStartedActivity().getStringExtra("id"));
 
         swipe(loRow, 100);
@@ -274,6 +288,7 @@ public class HomeTest extends NocTestBase {
         HomeActivity loHome = home(newUser(20, 1), "pw123456");
         ListView loList = list(loHome);
         assertEquals(10, count(loList));
+        offline(() -> end(loList).performClick()); // the failed page is the one loaded next
         more(loList, 20);
         assertEquals(Integer.parseInt(id(loList, 0)) + 19, Integer.parseInt(id(loList, 19))); // page 1 follows page 0
         View loFooter = end(loList);

@@ -20,6 +20,7 @@ import com.ralnoza.utils.LPPrefsUtil;
 import com.sytadex.noc.activity.LoginActivity;
 import com.sytadex.noc.widgets.DateDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -83,11 +84,29 @@ public abstract class NocTestBase {
     /** Requests still in flight come back within their own test, not in the next one's set-up. */
     @After
     public void letRequestsComeBack() throws Exception {
-        Field loClient = OkHttpUtils.class.getDeclaredField("moClient");
-        loClient.setAccessible(true);
-        Dispatcher loDispatcher = ((OkHttpClient) loClient.get(OkHttpUtils.getInstance())).dispatcher();
+        Dispatcher loDispatcher = ((OkHttpClient) client().get(OkHttpUtils.getInstance())).dispatcher();
         waitFor(() -> loDispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Field client() throws Exception {
+        Field loClient = OkHttpUtils.class.getDeclaredField("moClient");
+        loClient.setAccessible(true);
+        return loClient;
+    }
+
+    /** Runs the step with the network down: the requests it sends fail, and their errors come back before it returns. */
+    protected void offline(Runnable poStep) throws Exception {
+        OkHttpClient loClient = (OkHttpClient) client().get(OkHttpUtils.getInstance());
+        client().set(OkHttpUtils.getInstance(), loClient.newBuilder().addInterceptor(poChain -> {
+            throw new IOException("offline");
+        }).build());
+        try {
+            poStep.run();
+            letRequestsComeBack();
+        } finally {
+            client().set(OkHttpUtils.getInstance(), loClient);
+        }
     }
 
     /** Lets requests in flight come back, for checks that something did not happen. */

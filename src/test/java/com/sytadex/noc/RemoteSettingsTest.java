@@ -151,6 +151,7 @@ public class RemoteSettingsTest extends NocTestBase {
         Adapter loRows = ((HeaderViewListAdapter) loList.getAdapter()).getWrappedAdapter();
         waitFor(() -> loRows.getCount() == 10);
         loList.setSelection(loList.getCount() - 1);
+        offline(() -> rows(loList, R.id.xlistview_footer_content).get(0).performClick()); // the failed page comes next
         rows(loList, R.id.xlistview_footer_content).get(0).performClick();
         waitFor(() -> loRows.getCount() == 12);
         String[] lsBefore = new String[13];

@@ -59,6 +59,7 @@ public abstract class LPActivity extends Activity implements LPUiViewer, View.On
         } catch (Exception e) {
             LPLogger.e(TAG, e);
             LPToastUtil.show(R.string.view_error);
+            finish();
         }
     }
 

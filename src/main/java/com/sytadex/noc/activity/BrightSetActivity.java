@@ -92,6 +92,7 @@ public class BrightSetActivity extends BaseActivity {
 
         moAdapter = new AutoBrightAdapter<>(this, new OnDelClick());
         moLv.setAdapter(moAdapter);
+        moAdapter.setData((ArrayList<Object>) (ArrayList<?>) mlAutoBrightData); // 配置中无定时列表时, 新增的定时也要显示
         if (moIntent != null) {
             moTvScreenName.setText(moIntent.getStringExtra("name").toString());
             getSetting(true);

@@ -96,6 +96,7 @@ public class ForgetPwdActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(R.string.system_error);
         }
     }
 }

@@ -31,6 +31,7 @@ import com.sytadex.noc.fragment.ScreenFragment;
 import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,6 +93,16 @@ public class HomeActivity extends LPNetFragmentActivity {
 	@Override
 	public void init(Bundle bundle) {
 		((NocApp) getApplicationContext()).addHomeAct(this);
+		List<Fragment> llFrags = bundle == null ? null : getSupportFragmentManager().getFragments();
+		if (llFrags != null) { // 重建时沿用已恢复的fragment, 不再重复add
+			for (int i = 0; i < llFrags.size(); i++) {
+				moScreenFrags[i] = llFrags.get(i);
+				if (!moScreenFrags[i].isHidden()) {
+					miFragNum = i;
+				}
+			}
+			changeTabView(miFragNum);
+		}
 		if (moScreenFrags[0] == null) {
 			miFragNum = MENU_INDEX_NOMAL;
 			if (moScreenFrags[0] == null) {
@@ -260,7 +271,9 @@ public class HomeActivity extends LPNetFragmentActivity {
 	}
 
 	public static void clearAct() {
-		moAct.finish();
+		if (moAct != null) {
+			moAct.finish();
+		}
 	}
 
 	private class onDrawerChangeListenenr implements DrawerLayout.DrawerListener {
@@ -347,6 +360,9 @@ public class HomeActivity extends LPNetFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		((NocApp) getApplicationContext()).removeHomeAct();
+		if (moAct == this) {
+			moAct = null;
+		}
 		super.onDestroy();
 	}
 }

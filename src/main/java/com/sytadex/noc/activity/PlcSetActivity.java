@@ -99,6 +99,7 @@ public class PlcSetActivity extends BaseActivity {
 		
 		this.moAdapter = new AutoPlcAdapter<>(this, new onDelItemListeners());
 		this.moLv.setAdapter(this.moAdapter);
+		this.moAdapter.setData((ArrayList<Object>)(ArrayList) this.mlAutoPlcData); // 配置中无定时列表时, 新增的定时也要显示
 		
 		if (moIntent != null) {
 			this.moTvScreenName.setText(moIntent.getStringExtra("name").toString());

@@ -140,7 +140,8 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
 
             for(int i=0; i<loTvRelays.length; i++) {
                 loTvRelays[i].setText(moContext.getResources().getString(relay_name[i]) + "\n"
-                        + lmItem.get("relay" + (i + 1))
+                        + (lmItem.containsKey("relay" + (i + 1)) ?
+                                lmItem.get("relay" + (i + 1)) : "-")
                 );
             }
 
@@ -226,6 +227,8 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
             if(lmItem.containsKey("url")) {
                 String lsImgUrl = lmItem.get("url").toString();
                 ImageLoader.getInstance().displayImage(lsImgUrl, loIvMonitor);
+            } else { // 无地址: 取消复用行上的加载并清空图片
+                ImageLoader.getInstance().displayImage(null, loIvMonitor);
             }
 
             loTvRefresh.setOnClickListener(new onMonitorRefreshClick());

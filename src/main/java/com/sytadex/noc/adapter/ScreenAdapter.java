@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class ScreenAdapter<T> extends LPBaseAdapter<T> {
                 } else if (mLockOnTouch) {
                     scrollView(view,View.FOCUS_LEFT);
                     mLockOnTouch = false;
-                }else if(startX == event.getX()){
+                }else if(Math.abs(startX - event.getX()) < ViewConfiguration.get(v.getContext()).getScaledTouchSlop()){
                     if(onClickItemListeners != null){
                         onClickItemListeners.OnGotoItemInfo(lmItem);    
                     }   

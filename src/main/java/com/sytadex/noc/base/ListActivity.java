@@ -126,6 +126,9 @@ public abstract class ListActivity<T> extends BaseActivity implements
     @Override
     public void onError(Call call, Exception e) {
         super.onError(call, e);
+        if ("list".equals(call.request().tag()) && page > 1) { // 加载更多失败: 退回页码, 下次重新加载该页
+            page--;
+        }
         onLoad();
         lpMultiStateView.setViewState(ViewState.CONTENT);
     }
@@ -152,6 +155,7 @@ public abstract class ListActivity<T> extends BaseActivity implements
                                     lpMultiStateView.setViewState(ViewState.EMPTY);
                                 } else {
                                     baseAdapter.setData(null);
+                                    lpMultiStateView.setViewState(ViewState.CONTENT);
                                 }
                             }
                         } else {

@@ -119,6 +119,9 @@ public abstract class ListFragment<T> extends BaseFragment implements
     @Override
     public void onError(Call call, Exception e) {
         super.onError(call, e);
+        if ("list".equals(call.request().tag()) && page > 0) { // 加载更多失败: 退回页码, 下次重新加载该页
+            page--;
+        }
         onLoad();
         lpMultiStateView.setViewState(ViewState.CONTENT);
     }
@@ -151,6 +154,7 @@ public abstract class ListFragment<T> extends BaseFragment implements
                                     lpMultiStateView.setViewState(ViewState.EMPTY);
                                 } else {
                                     baseAdapter.setData(null);
+                                    lpMultiStateView.setViewState(ViewState.CONTENT);
                                 }
                             }
                         } else {

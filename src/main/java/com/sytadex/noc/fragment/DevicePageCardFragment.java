@@ -615,6 +615,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
     public void onDestroy() {
         if (moWebView != null) {
             moWebView.goBack();
+            moWebView.destroy();
         }
         super.onDestroy();
     }

@@ -34,10 +34,18 @@ import org.json.JSONObject;
  */
 public class ScreenFragment<T> extends ListFragment<T> {
 
+    private static final String PAGE_STATUS = "status";
+
     private int miStatus = DConstants.SCREEN_STATUS_NORMAL;
+
+    public ScreenFragment() { // 系统重建时使用, 状态从arguments取回
+    }
 
     public ScreenFragment(int piStatus) {
         this.miStatus = piStatus;
+        Bundle b = new Bundle();
+        b.putInt(PAGE_STATUS, piStatus);
+        setArguments(b);
     }
 
     @Override
@@ -47,6 +55,7 @@ public class ScreenFragment<T> extends ListFragment<T> {
 
     @Override
     public void init(Bundle bundle) {
+        miStatus = getArguments().getInt(PAGE_STATUS);
         TextView mTvNoData = (TextView) lpMultiStateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.mTvNoData);
         mTvNoData.setText(miStatus == DConstants.SCREEN_STATUS_NORMAL ? R.string.current_no_normal_screen : R.string.current_no_abnormal_screen);
         lpMultiStateView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.bg_color));

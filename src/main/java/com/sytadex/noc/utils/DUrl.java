@@ -2,7 +2,7 @@ package com.sytadex.noc.utils;
 
 public class DUrl {
 	// 服务器地址, 由系统属性 noc.server 设置
-	public static final String BASE_URL = System.getProperty("noc.server", "http://203.0.113.10/");
+	public static final String BASE_URL = System.getProperty("noc.server", "https://203.0.113.10/");
 
 	// 注册
 	public static final String REGISTER = BASE_URL + "users/register";

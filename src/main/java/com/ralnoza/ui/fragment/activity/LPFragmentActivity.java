@@ -82,6 +82,7 @@ public abstract class LPFragmentActivity extends FragmentActivity implements
         } catch (Exception e) {
             LPLogger.e(TAG, e);
             LPToastUtil.show(R.string.view_error);
+            finish();
         }
     }
 
