@@ -63,6 +63,25 @@ public class BrightnessPlcTest extends NocTestBase {
         return next(poFrom, poClass);
     }
 
+    /** Makes the fixed brightness timer 01:02:03 to 04:05:06 at 33 through "new". */
+    static void addFixedTimer(BrightSetActivity poBright) {
+        NewBrightSettingActivity loNew = newTimer(poBright, NewBrightSettingActivity.class);
+        pick(loNew.findViewById(R.id.moTvSelectStartTime), 1, 2, 3);
+        pick(loNew.findViewById(R.id.moTvSelectEndTime), 4, 5, 6);
+        type(loNew, R.id.moEtBright, "33");
+        click(loNew, R.id.moTvAdd);
+        giveBack(poBright, loNew);
+    }
+
+    /** Makes the relay timer 21:00:00 to 22:00:00 with no relay on through "new". */
+    static void addNoRelayTimer(PlcSetActivity poPlc) {
+        NewPlcSettingActivity loNew = newTimer(poPlc, NewPlcSettingActivity.class);
+        pick(loNew.findViewById(R.id.moTvStartTime), 21, 0, 0);
+        pick(loNew.findViewById(R.id.moTvEndTime), 22, 0, 0);
+        click(loNew, R.id.moTvAdd);
+        giveBack(poPlc, loNew);
+    }
+
     /** Hands the result of a finished "new" activity back to the one that started it. */
     static void giveBack(Activity poFrom, Activity poNew) {
         assertTrue(poNew.isFinishing());
@@ -113,12 +132,7 @@ public class BrightnessPlcTest extends NocTestBase {
         click(loNew, R.id.moTvAdd);
         giveBack(loBright, loNew);
 
-        loNew = newTimer(loBright, NewBrightSettingActivity.class);
-        pick(loNew.findViewById(R.id.moTvSelectStartTime), 1, 2, 3);
-        pick(loNew.findViewById(R.id.moTvSelectEndTime), 4, 5, 6);
-        type(loNew, R.id.moEtBright, "33");
-        click(loNew, R.id.moTvAdd);
-        giveBack(loBright, loNew);
+        addFixedTimer(loBright);
 
         List<String> llRows = texts(loList);
         String lsAmbient = "Type:ambient From 06:05:00 To 07:00:30 Brightness Value: Min-11,Max-99,Default-44";
@@ -137,12 +151,7 @@ public class BrightnessPlcTest extends NocTestBase {
         assertEquals(Arrays.asList(lsAmbient, lsFixed), texts(loBright.findViewById(R.id.moLv)));
 
         loBright = openOffline(R.id.moLlBrightSet, BrightSetActivity.class); // no timers came: a new one is still listed
-        loNew = newTimer(loBright, NewBrightSettingActivity.class);
-        pick(loNew.findViewById(R.id.moTvSelectStartTime), 1, 2, 3);
-        pick(loNew.findViewById(R.id.moTvSelectEndTime), 4, 5, 6);
-        type(loNew, R.id.moEtBright, "33");
-        click(loNew, R.id.moTvAdd);
-        giveBack(loBright, loNew);
+        addFixedTimer(loBright);
         assertEquals(Arrays.asList(lsFixed), texts(loBright.findViewById(R.id.moLv)));
     }
 
@@ -199,11 +208,7 @@ public class BrightnessPlcTest extends NocTestBase {
         click(loNew, R.id.moTvAdd);
         giveBack(loPlc, loNew);
 
-        loNew = newTimer(loPlc, NewPlcSettingActivity.class);
-        pick(loNew.findViewById(R.id.moTvStartTime), 21, 0, 0);
-        pick(loNew.findViewById(R.id.moTvEndTime), 22, 0, 0);
-        click(loNew, R.id.moTvAdd);
-        giveBack(loPlc, loNew);
+        addNoRelayTimer(loPlc);
 
         String lsTwoFour = "From 05:06:07 To 08:09:10 ON:2,4 OFF:1,3";
         String lsNone = "From 21:00:00 To 22:00:00 ON: OFF:1,2,3,4";
@@ -221,11 +226,7 @@ public class BrightnessPlcTest extends NocTestBase {
         assertEquals(Arrays.asList(lsTwoFour, lsNone), texts(loPlc.findViewById(R.id.moLv)));
 
         loPlc = openOffline(R.id.moLlPlcSet, PlcSetActivity.class); // no timers came: a new one is still listed
-        loNew = newTimer(loPlc, NewPlcSettingActivity.class);
-        pick(loNew.findViewById(R.id.moTvStartTime), 21, 0, 0);
-        pick(loNew.findViewById(R.id.moTvEndTime), 22, 0, 0);
-        click(loNew, R.id.moTvAdd);
-        giveBack(loPlc, loNew);
+        addNoRelayTimer(loPlc);
         assertEquals(Arrays.asList(lsNone), texts(loPlc.findViewById(R.id.moLv)));
     }
 
