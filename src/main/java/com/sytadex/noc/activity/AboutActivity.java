@@ -6,7 +6,7 @@ import com.sytadex.noc.base.BaseActivity;
 public class AboutActivity extends BaseActivity {
     @Override
     public int getTitleBarType() {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

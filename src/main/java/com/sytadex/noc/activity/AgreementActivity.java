@@ -14,7 +14,7 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     public int getTitleBarType() {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

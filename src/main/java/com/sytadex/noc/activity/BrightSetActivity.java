@@ -50,7 +50,7 @@ public class BrightSetActivity extends BaseActivity {
 
     @Override
     public int getTitleBarType() {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

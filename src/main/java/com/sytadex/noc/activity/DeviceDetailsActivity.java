@@ -48,7 +48,7 @@ public class DeviceDetailsActivity extends LPNetFragmentActivity {
 
     @Override
     public int getTitleBarType() {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

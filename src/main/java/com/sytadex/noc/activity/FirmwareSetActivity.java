@@ -30,7 +30,7 @@ public class FirmwareSetActivity<T> extends ListActivity<T> {
 
     @Override
     public int getTitleBarType() {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     public int getTitleBarType() {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public int getTitleBarType() {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class NewPlcSettingActivity extends BaseActivity {
 	
 	@Override
 	public int getTitleBarType() {
-		return 2;
+		return FLAG_TXT_BACK;
 	}
 
 	@Override

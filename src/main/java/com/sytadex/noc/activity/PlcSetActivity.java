@@ -47,7 +47,7 @@ public class PlcSetActivity extends BaseActivity {
 
 	@Override
 	public int getTitleBarType() {
-		return 2;
+		return FLAG_TXT_BACK;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	public int getTitleBarType() {
-		return 2;
+		return FLAG_TXT_BACK;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SearchActivity<T> extends ListActivity<T>
     @Override
     public int getTitleBarType()
     {
-        return 2;
+        return FLAG_TXT_BACK;
     }
 
     @Override

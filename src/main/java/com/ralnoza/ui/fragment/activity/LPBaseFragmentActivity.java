@@ -16,7 +16,7 @@ public abstract class LPBaseFragmentActivity extends LPFragmentActivity {
 
     @Override
     public int getTitleBarType() {
-        return 0;
+        return FLAG_NONE;
     }
 
     @Override
