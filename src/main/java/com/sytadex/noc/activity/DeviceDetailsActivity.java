@@ -19,6 +19,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.MyViewPagerAdapter;
 import com.sytadex.noc.widgets.PagerSlidingTabStrip;
+import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 
 import java.text.ParseException;
@@ -192,11 +193,11 @@ public class DeviceDetailsActivity extends LPNetFragmentActivity {
         try {
             JSONObject object = new JSONObject(String.valueOf(response));
             int rtCode = LPJsonUtil.getInt(object, "rt_code");
-            if (rtCode == 0) {// 0正常
+            if (rtCode == DResultCodes.SUCCESS) {// 0正常
                 String data = LPJsonUtil.getString(object, "data");
                 onSuccessResponse(String.valueOf(tag), data);
             } else {
-                if (rtCode == 104) {
+                if (rtCode == DResultCodes.KICKED_OUT) {
                     LPPrefsUtil.getInstance().removeAll();
                     LPAppManager.getAppManager().finishAllActivity();
                     LPActivityUtil.startActivity(this, LoginActivity.class, null);

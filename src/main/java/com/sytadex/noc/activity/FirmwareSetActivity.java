@@ -15,6 +15,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.FirwareAdapter;
 import com.sytadex.noc.base.ListActivity;
+import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class FirmwareSetActivity<T> extends ListActivity<T> {
     public void onResponse(Object tag, Object response) {
         try {
             int rtCode = LPJsonUtil.getInt(new JSONObject(String.valueOf(response)), "rt_code");
-            if (rtCode == 0) {// 0正常
+            if (rtCode == DResultCodes.SUCCESS) {// 0正常
                 if(tag.toString().equals("reboot")){
                     LPToastUtil.show(R.string.reboot_success);
                     onRefresh();

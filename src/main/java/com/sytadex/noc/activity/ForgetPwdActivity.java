@@ -10,6 +10,7 @@ import com.ralnoza.utils.LPTextUtil;
 import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.base.BaseActivity;
+import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.Utils;
 import com.sytadex.noc.utils.DUrl;
 
@@ -85,7 +86,7 @@ public class ForgetPwdActivity extends BaseActivity {
         try {
             int rtCode = LPJsonUtil.getInt(new JSONObject(String.valueOf(response)), "rt_code");
             
-            if (rtCode == 0) {// 0正常
+            if (rtCode == DResultCodes.SUCCESS) {// 0正常
                 if (tag.toString().equals("forget")) {
                     LPToastUtil.show(R.string.hint_find_success);
                 } else {

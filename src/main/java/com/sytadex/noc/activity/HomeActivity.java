@@ -28,6 +28,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.application.NocApp;
 import com.sytadex.noc.fragment.ScreenFragment;
+import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 
 import java.util.HashMap;
@@ -318,11 +319,11 @@ public class HomeActivity extends LPNetFragmentActivity {
 		try {
 			JSONObject object = new JSONObject(String.valueOf(response));
 			int rtCode = LPJsonUtil.getInt(object, "rt_code");
-			if (rtCode == 0) {
+			if (rtCode == DResultCodes.SUCCESS) {
 				String data = LPJsonUtil.getString(object, "data");
 				onSuccessResponse(String.valueOf(tag), data);
 			} else {
-				 if(rtCode == 104){
+				 if(rtCode == DResultCodes.KICKED_OUT){
 					 // Clear local data and return to login
 					 LPPrefsUtil.getInstance().removeAll();
 					 LPAppManager.getAppManager().finishAllActivity();

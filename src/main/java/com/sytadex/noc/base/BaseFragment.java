@@ -12,6 +12,7 @@ import com.ralnoza.utils.LPPrefsUtil;
 import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.activity.LoginActivity;
+import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.widgets.CustomProgressDialog;
 
 import org.json.JSONException;
@@ -70,13 +71,13 @@ public abstract class BaseFragment extends LPNetFragment {
         try {
             JSONObject jsonObject = new JSONObject(String.valueOf(response));
             int rtCode = LPJsonUtil.getInt(jsonObject, "rt_code");
-            if (rtCode == 0) {
+            if (rtCode == DResultCodes.SUCCESS) {
                 String success = LPJsonUtil.getString(jsonObject,
                         "data");
                 onSuccessResponse(String.valueOf(tag),
                         success);
             } else {
-                if (rtCode == 104) {
+                if (rtCode == DResultCodes.KICKED_OUT) {
                     LPPrefsUtil.getInstance().removeAll();
                     LPAppManager.getAppManager().finishAllActivity();
                     LPActivityUtil.startActivity(mActivity, LoginActivity.class, null);

@@ -25,6 +25,7 @@ import com.sytadex.noc.adapter.DevicePageCardAdapter;
 import com.sytadex.noc.base.ListFragment;
 import com.sytadex.noc.widgets.DateDialog;
 import com.sytadex.noc.widgets.doneWarningDialog;
+import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -453,7 +454,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
     public void onResponse(Object tag, Object response) {
         try {
             int rtCode = LPJsonUtil.getInt(new JSONObject(String.valueOf(response)), "rt_code");
-            if (rtCode != 0) { // 失败,要交给父类处理
+            if (rtCode != DResultCodes.SUCCESS) { // 失败,要交给父类处理
                 super.onResponse(tag, response);
             } else {
                 onSuccessResponse(String.valueOf(tag), response);
@@ -485,7 +486,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             try {
                 JSONObject loObject = new JSONObject(String.valueOf(successResponse));
                 int rtCode = LPJsonUtil.getInt(loObject, "rt_code");
-                if (rtCode == 0) { // 成功
+                if (rtCode == DResultCodes.SUCCESS) { // 成功
                     ArrayList<HashMap<String, Object>> lpList = LPJsonUtil.changeGsonToListMap(loObject.getString("data"));
                     moDialog.setData(lpList);
                     moDialog.show();
