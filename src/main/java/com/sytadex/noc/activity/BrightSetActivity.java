@@ -240,7 +240,7 @@ public class BrightSetActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_NEW_BRIGHT && resultCode == 1021) {
+        if (requestCode == REQUEST_NEW_BRIGHT && resultCode == NewBrightSettingActivity.RESULT_NEW_BRIGHT) {
             HashMap<String, Object> lmNewBrightData = (java.util.HashMap<String, Object>) data.getSerializableExtra("new_bright");
             if (lmNewBrightData != null) {
                 mlAutoBrightData.add(lmNewBrightData);

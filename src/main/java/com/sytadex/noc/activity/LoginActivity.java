@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_REGISTER && resultCode == 1001) {
+		if (requestCode == REQUEST_REGISTER && resultCode == RegisterActivity.RESULT_REGISTER) {
 			LPActivityUtil.startActivity(this, HomeActivity.class, null);
 			finish();
 		}
