@@ -19,6 +19,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.MyViewPagerAdapter;
 import com.sytadex.noc.widgets.PagerSlidingTabStrip;
+import com.sytadex.noc.utils.DConstants;
 import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("SimpleDateFormat")
 public class DeviceDetailsActivity extends LPNetFragmentActivity {
-    private int miStatus = 1;
+    private int miStatus = DConstants.SCREEN_STATUS_NORMAL;
     private PagerSlidingTabStrip moPagerTab;
     private ViewPager moViewPager;
     private ImageView moIvScreen;
@@ -84,9 +85,9 @@ public class DeviceDetailsActivity extends LPNetFragmentActivity {
         super.setDataToView();
         miStatus = Integer.parseInt(getIntent().getStringExtra("status"));
 
-        if (miStatus == 1) {// 正常
+        if (miStatus == DConstants.SCREEN_STATUS_NORMAL) {// 正常
             moIvScreen.setImageResource(R.drawable.icon_normal_screen);
-        } else if (miStatus == 2) {// 异常
+        } else if (miStatus == DConstants.SCREEN_STATUS_EXCEPTION) {// 异常
             moIvScreen.setImageResource(R.drawable.icon_exception_screen);
         }
 

@@ -28,6 +28,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.application.NocApp;
 import com.sytadex.noc.fragment.ScreenFragment;
+import com.sytadex.noc.utils.DConstants;
 import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 
@@ -107,7 +108,7 @@ public class HomeActivity extends LPNetFragmentActivity {
 		if (moScreenFrags[0] == null) {
 			miFragNum = MENU_INDEX_NOMAL;
 			if (moScreenFrags[0] == null) {
-				moScreenFrags[0] = new ScreenFragment<Object>(1);
+				moScreenFrags[0] = new ScreenFragment<Object>(DConstants.SCREEN_STATUS_NORMAL);
 			}
 
 			new Handler().post(new Runnable() {
@@ -151,10 +152,10 @@ public class HomeActivity extends LPNetFragmentActivity {
 			}
 			break;
 		case R.id.moTvTitleNormal:
-			changeTab(0);
+			changeTab(MENU_INDEX_NOMAL);
 			break;
 		case R.id.moTvTitleException:
-			changeTab(1);
+			changeTab(MENU_INDEX_EXCEPTION);
 			break;
 		case R.id.moIvSearch:
 			LPActivityUtil.startActivity(this, SearchActivity.class, null);
@@ -183,10 +184,10 @@ public class HomeActivity extends LPNetFragmentActivity {
 			if (moScreenFrags[piTag] == null) {
 				switch (piTag) {
 				case MENU_INDEX_NOMAL:
-					moScreenFrags[piTag] = new ScreenFragment<Object>(1);
+					moScreenFrags[piTag] = new ScreenFragment<Object>(DConstants.SCREEN_STATUS_NORMAL);
 					break;
 				default:
-					moScreenFrags[piTag] = new ScreenFragment<Object>(2);
+					moScreenFrags[piTag] = new ScreenFragment<Object>(DConstants.SCREEN_STATUS_EXCEPTION);
 					break;
 				}
 			}
@@ -240,7 +241,7 @@ public class HomeActivity extends LPNetFragmentActivity {
 	 * @param piTag
 	 */
 	private void changeTabView(int piTag) {
-		if (piTag == 0) {
+		if (piTag == MENU_INDEX_NOMAL) {
 			moTvTabs[0].setTextColor(ContextCompat.getColor(this, R.color.title_bg));
 			moTvTabs[0].setBackgroundResource(R.drawable.shape_title_normal_white);
 

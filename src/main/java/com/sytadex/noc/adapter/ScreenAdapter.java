@@ -15,6 +15,7 @@ import com.ralnoza.adapter.LPBaseAdapter;
 import com.ralnoza.adapter.LPBaseViewHolder;
 import com.ralnoza.utils.LPAppUtil;
 import com.sytadex.noc.R;
+import com.sytadex.noc.utils.DConstants;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class ScreenAdapter<T> extends LPBaseAdapter<T> {
 
         HashMap<String,Object> lmItem = (HashMap<String,Object>) this.getItem(position);
         
-        moIvScreen.setImageResource(Integer.parseInt(lmItem.get("status").toString())==1?R.drawable.icon_normal_screen:R.drawable.icon_exception_screen);
+        moIvScreen.setImageResource(Integer.parseInt(lmItem.get("status").toString())==DConstants.SCREEN_STATUS_NORMAL?R.drawable.icon_normal_screen:R.drawable.icon_exception_screen);
         moTvScreen.setText(lmItem.get("name").toString());
         moTvStatus.setText(moContext.getResources().getString(R.string.brightness_status)+
                   (Boolean.parseBoolean(lmItem.get("online").toString())?
