@@ -15,6 +15,7 @@ import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.FirwareAdapter;
 import com.sytadex.noc.base.ListActivity;
+import com.sytadex.noc.utils.DConstants;
 import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 
@@ -48,7 +49,7 @@ public class FirmwareSetActivity<T> extends ListActivity<T> {
     public void sendRequest(boolean isShow) {
         HashMap<String, String> lmParams = new HashMap<String, String>();
         lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
-        lmParams.put("limit", String.valueOf(10));
+        lmParams.put("limit", String.valueOf(DConstants.PAGESIZE));
         lmParams.put("page", String.valueOf(page));
         NetUtils.sendPostReQuest(lmParams, DUrl.GET_firmwares_table, "list", this, isShow);
     }

@@ -18,6 +18,7 @@ import com.sytadex.noc.R;
 import com.sytadex.noc.adapter.ScreenAdapter;
 import com.sytadex.noc.base.ListActivity;
 import com.sytadex.noc.widgets.MultiStateView;
+import com.sytadex.noc.utils.DConstants;
 import com.sytadex.noc.utils.DUrl;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class SearchActivity<T> extends ListActivity<T>
     {
         HashMap<String, String> lmParams = new HashMap<String, String>();
         lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
-        lmParams.put("limit", String.valueOf(10000));
+        lmParams.put("limit", String.valueOf(DConstants.MAX_LIMIT_NUM));
         lmParams.put("page", String.valueOf(0));
         NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREENS_TABLE, "list",
                 this, false);

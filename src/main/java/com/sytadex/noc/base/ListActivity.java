@@ -13,6 +13,7 @@ import com.ralnoza.utils.LPAppUtil;
 import com.ralnoza.utils.LPJsonUtil;
 import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
+import com.sytadex.noc.utils.DConstants;
 import com.sytadex.noc.widgets.MultiStateView;
 import com.sytadex.noc.widgets.MultiStateView.ViewState;
 
@@ -143,7 +144,7 @@ public abstract class ListActivity<T> extends BaseActivity implements
                     if (hasPage()) {
                         if (page == 1) {
                             if (list != null && list.size() > 0) {
-                                if (list.size() >= 10) {
+                                if (list.size() >= DConstants.PAGESIZE) {
                                     lpListView.setPullLoadEnable(true);
                                 } else {
                                     lpListView.setPullLoadEnable(false);
@@ -160,7 +161,7 @@ public abstract class ListActivity<T> extends BaseActivity implements
                             }
                         } else {
                             if (list != null && list.size() > 0) {
-                                if (list.size() < 10) {
+                                if (list.size() < DConstants.PAGESIZE) {
                                     LPLogger.i("ralnoza", "加载更多false");
                                     lpListView.setPullLoadEnable(false);
                                 }

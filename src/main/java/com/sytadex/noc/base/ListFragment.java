@@ -13,6 +13,7 @@ import com.ralnoza.utils.LPAppUtil;
 import com.ralnoza.utils.LPJsonUtil;
 import com.ralnoza.utils.LPToastUtil;
 import com.sytadex.noc.R;
+import com.sytadex.noc.utils.DConstants;
 import com.sytadex.noc.widgets.MultiStateView;
 import com.sytadex.noc.widgets.MultiStateView.ViewState;
 
@@ -142,7 +143,7 @@ public abstract class ListFragment<T> extends BaseFragment implements
                     if (hasPage()) {
                         if (page == 0) {
                             if (list != null && list.size() > 0) {
-                                if (list.size() >= 10) {
+                                if (list.size() >= DConstants.PAGESIZE) {
                                     lpListView.setPullLoadEnable(true);
                                 } else {
                                     lpListView.setPullLoadEnable(false);
@@ -159,7 +160,7 @@ public abstract class ListFragment<T> extends BaseFragment implements
                             }
                         } else {
                             if (list != null && list.size() > 0) {
-                                if (list.size() < 10) {
+                                if (list.size() < DConstants.PAGESIZE) {
                                     LPLogger.i("ralnoza", "加载更多false");
                                     lpListView.setPullLoadEnable(false);
                                 }

@@ -25,6 +25,7 @@ import com.sytadex.noc.adapter.DevicePageCardAdapter;
 import com.sytadex.noc.base.ListFragment;
 import com.sytadex.noc.widgets.DateDialog;
 import com.sytadex.noc.widgets.doneWarningDialog;
+import com.sytadex.noc.utils.DConstants;
 import com.sytadex.noc.utils.DResultCodes;
 import com.sytadex.noc.utils.DUrl;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -360,7 +361,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                 lmParams.put("id", LPJsonUtil.getString(loObject, "id"));
                 lmParams.put("page", String.valueOf(page));
-                lmParams.put("limit", String.valueOf(10));
+                lmParams.put("limit", String.valueOf(DConstants.PAGESIZE));
                 NetUtils.sendPostReQuest(lmParams, DUrl.GET_OPT_LOGS, "list", this, isShow);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -373,7 +374,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
                 lmParams.put("id", LPJsonUtil.getString(loObject, "id"));
                 lmParams.put("page", String.valueOf(page));
-                lmParams.put("limit", String.valueOf(10));
+                lmParams.put("limit", String.valueOf(DConstants.PAGESIZE));
                 NetUtils.sendPostReQuest(lmParams, DUrl.GET_WARNING, "list", this, isShow);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -525,7 +526,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
             lmParams.put("id", lsScreenId);
             lmParams.put("page", String.valueOf(page));
-            lmParams.put("limit", String.valueOf(10));
+            lmParams.put("limit", String.valueOf(DConstants.PAGESIZE));
             NetUtils.sendPostReQuest(lmParams, DUrl.GET_REPORT_FORM_LIST, "list", this, true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -546,7 +547,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
             lmParams.put("id", lsScreenId);
             lmParams.put("page", String.valueOf(0));
-            lmParams.put("limit", String.valueOf(10));
+            lmParams.put("limit", String.valueOf(DConstants.PAGESIZE));
 
             if (!LPTextUtil.isEmpty(lsStartTime)) {
                 lmParams.put("start_time", lsStartTime);
