@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ralnoza.adapter.LPBaseAdapter;
 import com.ralnoza.adapter.LPBaseViewHolder;
 import com.sytadex.noc.R;
+import com.sytadex.noc.utils.DConstants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
     @Override
     public void fillView(View poConvertView, int position) {
 
-        if(msTab.equals("控制") || msTab.equals("Control")) {
+        if(msTab.equals(DConstants.SCREEN_TAB_CONTROL) || msTab.equals(DConstants.SCREEN_TAB_CONTROL_EN)) {
             TextView loTvControlId = LPBaseViewHolder.get(poConvertView, R.id.loTvControlId);
             TextView loTvOnline = LPBaseViewHolder.get(poConvertView, R.id.loTvOnline);
             TextView loTvBackupType = LPBaseViewHolder.get(poConvertView, R.id.loTvBackupType);
@@ -110,9 +111,9 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
                             lmItem.get("temprature") : "-")
             );
 
-        } else if(msTab.equals("屏幕亮度") || msTab.equals("Screen Brightness")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_EN)) {
 
-        } else if(msTab.equals("PLC") || msTab.equals("PLC")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_PLC) || msTab.equals(DConstants.SCREEN_TAB_PLC_EN)) {
 
             TextView loTvControlGuid = LPBaseViewHolder.get(poConvertView, R.id.loTvControlGuid);
             TextView loTvStatus = LPBaseViewHolder.get(poConvertView, R.id.loTvStatus);
@@ -150,7 +151,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
                             lmItem.get("plc_temprature") : "-")
             );
 
-        } else if(msTab.equals("模组") || msTab.equals("Panel")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_MODEL) || msTab.equals(DConstants.SCREEN_TAB_MODEL_EN)) {
             TextView loTvControlId = LPBaseViewHolder.get(poConvertView, R.id.loTvControlId);
             TextView loTvRow = LPBaseViewHolder.get(poConvertView, R.id.loTvRow);
             TextView loTvColumn = LPBaseViewHolder.get(poConvertView, R.id.loTvColumn);
@@ -179,7 +180,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
                             lmItem.get("width")+"x"+ lmItem.get("height"): "-")
             );
 
-        } else if(msTab.equals("DVI") || msTab.equals("DVI")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_DVI) || msTab.equals(DConstants.SCREEN_TAB_DVI_EN)) {
 
             TextView loTvIo_o0 = LPBaseViewHolder.get(poConvertView, R.id.loTvIo_o0);
             TextView loTvIo_o1 = LPBaseViewHolder.get(poConvertView, R.id.loTvIo_o1);
@@ -192,7 +193,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
             loTvIo_i0.setText(lmItem.containsKey("dvi2") ? lmItem.get("dvi2").toString() : "-");
             loTvIo_i1.setText(lmItem.containsKey("dvi3") ? lmItem.get("dvi3").toString() : "-");
 
-        } else if(msTab.equals("亮度采集器") || msTab.equals("Brightness Sensor")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR_EN)) {
             TextView loTvGuid = LPBaseViewHolder.get(poConvertView, R.id.loTvGuid);
             TextView loTvStatus = LPBaseViewHolder.get(poConvertView, R.id.loTvStatus);
             TextView loTvBrightness = LPBaseViewHolder.get(poConvertView, R.id.loTvBrightness);
@@ -219,7 +220,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
                             lmItem.get("real_count") : "-")
             );
 
-        } else if(msTab.equals("监控") || msTab.equals("Monitor")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_MONITOR) || msTab.equals(DConstants.SCREEN_TAB_MONITOR_EN)) {
             ImageView loIvMonitor = LPBaseViewHolder.get(poConvertView, R.id.loIvMonitor);
             TextView loTvRefresh = LPBaseViewHolder.get(poConvertView, R.id.loTvRefresh);
             HashMap<String, Object> lmItem = (HashMap<String, Object>) getItem(position);
@@ -233,7 +234,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
 
             loTvRefresh.setOnClickListener(new onMonitorRefreshClick());
 
-        } else if(msTab.equals("日志") || msTab.equals("Log")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_LOG) || msTab.equals(DConstants.SCREEN_TAB_LOG_EN)) {
 
             TextView loTvUser = LPBaseViewHolder.get(poConvertView, R.id.loTvUser);
             TextView loTvOperation = LPBaseViewHolder.get(poConvertView, R.id.loTvOperation);
@@ -254,7 +255,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
             loTvTime.setText(lmItem.containsKey("updated_at") ? lmItem.get("updated_at").toString() : "-");
 
 
-        } else if(msTab.equals("报警") || msTab.equals("Warning")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_WARNING) || msTab.equals(DConstants.SCREEN_TAB_WARNING_EN)) {
 
             TextView loTvWarnType = LPBaseViewHolder.get(poConvertView, R.id.loTvWarnType);
             TextView loTvWarnLever = LPBaseViewHolder.get(poConvertView, R.id.loTvWarnLever);
@@ -307,7 +308,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
             }
             loTvMaintain.setOnClickListener(new onMaintainClick(lmItem));
 
-        } else if(msTab.equals("报告形式") || msTab.equals("Report Form")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM) || msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM_EN)) {
             TextView loTvName = LPBaseViewHolder.get(poConvertView, R.id.loTvName);
             TextView loTvDuration = LPBaseViewHolder.get(poConvertView, R.id.loTvDuration);
             TextView loTvReportCount = LPBaseViewHolder.get(poConvertView, R.id.loTvReportCount);
@@ -328,7 +329,7 @@ public class DevicePageCardAdapter<T> extends LPBaseAdapter<T> {
                             (Integer.parseInt(lmItem.get("total_time_length").toString())/1000) + "" : "-"
             );
 
-        } else if(msTab.equals("播放器捕获") || msTab.equals("Player Capture")) {
+        } else if(msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE) || msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE_EN)) {
 
         }
 

@@ -97,7 +97,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
     @Override
     public void init(Bundle bundle) {
         // 警报的时候要新建一个dialog,维护处理所用
-        if (msTab.equals("报警") || msTab.equals("Warning")) {
+        if (msTab.equals(DConstants.SCREEN_TAB_WARNING) || msTab.equals(DConstants.SCREEN_TAB_WARNING_EN)) {
             moDialog = new doneWarningDialog(mActivity, new onDoneWarningListeners());
         }
 
@@ -136,14 +136,14 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
     @Override
     public void setListener() {
         super.setListener();
-        if (msTab.equals("报告形式") || msTab.equals("Report Form")) {
+        if (msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM) || msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM_EN)) {
             moTvStartTime.setOnClickListener(this);
             moTvEndTime.setOnClickListener(this);
             moTvSearch.setOnClickListener(this);
         }
 
         // 播放器捕获
-        if (msTab.equals("播放器捕获") || msTab.equals("Player Capture")) {
+        if (msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE) || msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE_EN)) {
             moTvCapture.setOnClickListener(this);
         }
     }
@@ -233,7 +233,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
         if (msData == null) {
             return;
         }
-        if (msTab.equals("屏幕亮度") || msTab.equals("Screen Brightness")) { // 屏幕亮度
+        if (msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_EN)) { // 屏幕亮度
             try {
                 JSONObject loObject = new JSONObject(msData);
                 String lsScreenId = LPJsonUtil.getString(loObject, "id");
@@ -248,7 +248,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msTab.equals("控制") || msTab.equals("Control")) { // 控制
+        } else if (msTab.equals(DConstants.SCREEN_TAB_CONTROL) || msTab.equals(DConstants.SCREEN_TAB_CONTROL_EN)) { // 控制
             setChangeJsonToListKey("data");
             try {
                 JSONObject loObject = new JSONObject(msData);
@@ -260,7 +260,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msTab.equals("PLC") || msTab.equals("PLC")) { // PLC
+        } else if (msTab.equals(DConstants.SCREEN_TAB_PLC) || msTab.equals(DConstants.SCREEN_TAB_PLC_EN)) { // PLC
             setChangeJsonToListKey("data");
             try {
                 JSONObject loObject = new JSONObject(msData);
@@ -302,7 +302,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
                 e.printStackTrace();
             }
 
-        } else if (msTab.equals("模组") || msTab.equals("Panel")) { // 模组
+        } else if (msTab.equals(DConstants.SCREEN_TAB_MODEL) || msTab.equals(DConstants.SCREEN_TAB_MODEL_EN)) { // 模组
             try {
                 JSONObject loObject = new JSONObject(msData);
                 String lsScreenId = LPJsonUtil.getString(loObject, "id");
@@ -316,7 +316,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msTab.equals("DVI") || msTab.equals("DVI")) { // DVI
+        } else if (msTab.equals(DConstants.SCREEN_TAB_DVI) || msTab.equals(DConstants.SCREEN_TAB_DVI_EN)) { // DVI
             setChangeJsonToListKey("data");
             try {
                 JSONObject loObject = new JSONObject(msData);
@@ -336,7 +336,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msTab.equals("亮度采集器") || msTab.equals("Brightness Sensor")) { // 亮度采集器
+        } else if (msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR_EN)) { // 亮度采集器
             try {
                 JSONObject loObject = new JSONObject(msData);
                 String lsScreenId = LPJsonUtil.getString(loObject, "id");
@@ -351,9 +351,9 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msTab.equals("监控") || msTab.equals("Monitor")) { // 监控
+        } else if (msTab.equals(DConstants.SCREEN_TAB_MONITOR) || msTab.equals(DConstants.SCREEN_TAB_MONITOR_EN)) { // 监控
             getMonitorTab(isShow);
-        } else if (msTab.equals("日志") || msTab.equals("Log")) { // 日志
+        } else if (msTab.equals(DConstants.SCREEN_TAB_LOG) || msTab.equals(DConstants.SCREEN_TAB_LOG_EN)) { // 日志
             setChangeJsonToListKey("rows");
             try {
                 JSONObject loObject = new JSONObject(msData);
@@ -366,7 +366,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msTab.equals("报警") || msTab.equals("Warning")) { // 报警
+        } else if (msTab.equals(DConstants.SCREEN_TAB_WARNING) || msTab.equals(DConstants.SCREEN_TAB_WARNING_EN)) { // 报警
             setChangeJsonToListKey("rows");
             try {
                 JSONObject loObject = new JSONObject(msData);
@@ -379,7 +379,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msTab.equals("报告形式") || msTab.equals("Report Form")) { // 报告形式
+        } else if (msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM) || msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM_EN)) { // 报告形式
             setChangeJsonToListKey("rows");
             report();
         }
@@ -403,38 +403,39 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
 
     @Override
     public boolean hasHeader() {
-        return msTab.equals("日志") || msTab.equals("Log") ||
-               msTab.equals("屏幕亮度") || msTab.equals("Screen Brightness") ||
-               msTab.equals("模组") || msTab.equals("Panel") ||
-               msTab.equals("亮度采集器") || msTab.equals("Brightness Sensor") ||
-               msTab.equals("报告形式") || msTab.equals("Report Form") ||
-               msTab.equals("播放器捕获") || msTab.equals("Player Capture");
+        return msTab.equals(DConstants.SCREEN_TAB_LOG) || msTab.equals(DConstants.SCREEN_TAB_LOG_EN) ||
+               msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_EN) ||
+               msTab.equals(DConstants.SCREEN_TAB_MODEL) || msTab.equals(DConstants.SCREEN_TAB_MODEL_EN) ||
+               msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR_EN) ||
+               msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM) || msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM_EN) ||
+               msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE) || msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE_EN);
     }
 
     @Override
     public boolean hasPage() {
-        return msTab.equals("日志") || msTab.equals("Log") ||
-               msTab.equals("报告形式") || msTab.equals("Report Form");
+        return msTab.equals(DConstants.SCREEN_TAB_LOG) || msTab.equals(DConstants.SCREEN_TAB_LOG_EN) ||
+               msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM) || msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM_EN);
     }
 
     @Override
     public View getHeaderView() {
         View loView = null;
-        if (msTab.equals("屏幕亮度") || msTab.equals("Screen Brightness") || msTab.equals("模组") || msTab.equals("Panel") ||
-            msTab.equals("亮度采集器") || msTab.equals("Brightness Sensor")) {
+        if (msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_EN) ||
+            msTab.equals(DConstants.SCREEN_TAB_MODEL) || msTab.equals(DConstants.SCREEN_TAB_MODEL_EN) ||
+            msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR) || msTab.equals(DConstants.SCREEN_TAB_BRIGHTNESS_SENSOR_EN)) {
             loView = View.inflate(mActivity, R.layout.header_webview, null);
             moWebView = (WebView) loView.findViewById(R.id.moWebView);
             LinearLayout.LayoutParams loParams = (LinearLayout.LayoutParams) moWebView.getLayoutParams();
             loParams.height = LPAppUtil.getDeviceHeight(mActivity);
             loParams.width = LPAppUtil.getDeviceWidth(mActivity);
-        } else if (msTab.equals("日志") || msTab.equals("Log")) {
+        } else if (msTab.equals(DConstants.SCREEN_TAB_LOG) || msTab.equals(DConstants.SCREEN_TAB_LOG_EN)) {
             loView = View.inflate(mActivity, R.layout.header_log, null);
-        } else if (msTab.equals("报告形式") || msTab.equals("Report Form")) {
+        } else if (msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM) || msTab.equals(DConstants.SCREEN_TAB_REPORT_FORM_EN)) {
             loView = View.inflate(mActivity, R.layout.header_report_form, null);
             moTvStartTime = (TextView) loView.findViewById(R.id.moTvStartTime);
             moTvEndTime = (TextView) loView.findViewById(R.id.moTvEndTime);
             moTvSearch = (TextView) loView.findViewById(R.id.moTvSearch);
-        } else if (msTab.equals("播放器捕获") || msTab.equals("Player Capture")) {
+        } else if (msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE) || msTab.equals(DConstants.SCREEN_TAB_PLAYER_CAPTURE_EN)) {
             loView = View.inflate(mActivity, R.layout.header_palyer_capture, null);
             moIvPlayer = (ImageView) loView.findViewById(R.id.moIvPlayer);
             moTvCapture = (TextView) loView.findViewById(R.id.moTvCapture);
