@@ -164,7 +164,7 @@ public class NewBrightSettingActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(String year, String month, String day, String hour, String minute, String second) {
-				moTvStartTime.setText(new StringBuilder(String.valueOf(hour)).append(":").append(minute).append(":").append(second).toString());
+				moTvStartTime.setText(hour + ":" + minute + ":" + second);
 			}
 		});
 	}
@@ -179,7 +179,7 @@ public class NewBrightSettingActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(String year, String month, String day, String hour, String minute, String second) {
-				moTvEndTime.setText(new StringBuilder(String.valueOf(hour)).append(":").append(minute).append(":").append(second).toString());
+				moTvEndTime.setText(hour + ":" + minute + ":" + second);
 			}
 		});
 	}

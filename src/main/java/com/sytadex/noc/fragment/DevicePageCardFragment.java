@@ -193,8 +193,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
         loDateDialog.setDateListener(new DateDialog.OnDateListener() {
             @Override
             public void onClick(String year, String month, String day, String hour, String minute, String second) {
-                moTvStartTime.setText(new StringBuilder().append(year).append("-").append(month).append("-").append(day).append(" ").append(hour)
-                                                         .append(":").append(minute).append(":").append(second));
+                moTvStartTime.setText(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second);
             }
         });
     }
@@ -205,8 +204,7 @@ public class DevicePageCardFragment<T> extends ListFragment<T> {
         loDateDialog.setDateListener(new DateDialog.OnDateListener() {
             @Override
             public void onClick(String year, String month, String day, String hour, String minute, String second) {
-                moTvEndTime.setText(new StringBuilder().append(year).append("-").append(month).append("-").append(day).append(" ").append(hour)
-                                                           .append(":").append(minute).append(":").append(second));
+                moTvEndTime.setText(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second);
             }
         });
     }
