@@ -29,7 +29,7 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        moTvAgreement = (TextView) get(R.id.moTvAgreement);
+        moTvAgreement = get(R.id.moTvAgreement);
     }
 
     @Override

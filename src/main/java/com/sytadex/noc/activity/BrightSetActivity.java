@@ -65,10 +65,10 @@ public class BrightSetActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        moTvScreenName = (TextView) get(R.id.moTvScreenName);
-        moTvMode = (TextView) get(R.id.moTvMode);
-        moTvTabs = new TextView[]{(TextView) get(R.id.moTvManual), (TextView) get(R.id.moTvAuto)};
-        moLlLayout = (LinearLayout) get(R.id.moLayout);
+        moTvScreenName = get(R.id.moTvScreenName);
+        moTvMode = get(R.id.moTvMode);
+        moTvTabs = new TextView[]{get(R.id.moTvManual), get(R.id.moTvAuto)};
+        moLlLayout = get(R.id.moLayout);
         LayoutInflater loInflater = LayoutInflater.from(this);
         moManualBrightView = loInflater.inflate(R.layout.view_manual_bright, null);
         moEtManualBright = (EditText) moManualBrightView.findViewById(R.id.moEtManualBright);
@@ -241,7 +241,7 @@ public class BrightSetActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_NEW_BRIGHT && resultCode == NewBrightSettingActivity.RESULT_NEW_BRIGHT) {
-            HashMap<String, Object> lmNewBrightData = (java.util.HashMap<String, Object>) data.getSerializableExtra("new_bright");
+            HashMap<String, Object> lmNewBrightData = (HashMap<String, Object>) data.getSerializableExtra("new_bright");
             if (lmNewBrightData != null) {
                 mlAutoBrightData.add(lmNewBrightData);
                 moAdapter.notifyDataSetChanged();

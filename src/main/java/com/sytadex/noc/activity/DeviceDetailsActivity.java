@@ -70,14 +70,14 @@ public class DeviceDetailsActivity extends LPNetFragmentActivity {
 
     @Override
     public void initView() {
-        moPagerTab = (PagerSlidingTabStrip) get(R.id.moPagerTab);
-        moViewPager = (ViewPager) get(R.id.moViewPager);
-        moIvScreen = (ImageView) get(R.id.moIvScreen);
-        moTvScreenName = (TextView) get(R.id.moTvScreenName);
-        moTvAddr = (TextView) get(R.id.moTvAddr);
-        moTvScreenIsOnline = (TextView) get(R.id.moTvScreenIsOnline);
-        moTvPLCStatus = (TextView) get(R.id.moTvPLCStatus);
-        moTvTime = (TextView) get(R.id.moTvTime);
+        moPagerTab = get(R.id.moPagerTab);
+        moViewPager = get(R.id.moViewPager);
+        moIvScreen = get(R.id.moIvScreen);
+        moTvScreenName = get(R.id.moTvScreenName);
+        moTvAddr = get(R.id.moTvAddr);
+        moTvScreenIsOnline = get(R.id.moTvScreenIsOnline);
+        moTvPLCStatus = get(R.id.moTvPLCStatus);
+        moTvTime = get(R.id.moTvTime);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        moEtAccount = (EditText) get(R.id.moEtAccount);
-        moTvFind = (TextView) get(R.id.moTvFind);
+        moEtAccount = get(R.id.moEtAccount);
+        moTvFind = get(R.id.moTvFind);
     }
 
     @Override

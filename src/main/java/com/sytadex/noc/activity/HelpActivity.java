@@ -34,13 +34,13 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        moIvHelp1 = (ImageView) get(R.id.moIvHelp1);
-        moIvHelp2 = (ImageView) get(R.id.moIvHelp2);
-        moIvHelp3 = (ImageView) get(R.id.moIvHelp3);
-        moIvHelp4 = (ImageView) get(R.id.moIvHelp4);
-        moIvHelp5 = (ImageView) get(R.id.moIvHelp5);
-        moIvHelp6 = (ImageView) get(R.id.moIvHelp6);
-        moIvHelp7 = (ImageView) get(R.id.moIvHelp7);
+        moIvHelp1 = get(R.id.moIvHelp1);
+        moIvHelp2 = get(R.id.moIvHelp2);
+        moIvHelp3 = get(R.id.moIvHelp3);
+        moIvHelp4 = get(R.id.moIvHelp4);
+        moIvHelp5 = get(R.id.moIvHelp5);
+        moIvHelp6 = get(R.id.moIvHelp6);
+        moIvHelp7 = get(R.id.moIvHelp7);
     }
 
     @Override

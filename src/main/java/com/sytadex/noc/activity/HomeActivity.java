@@ -69,8 +69,8 @@ public class HomeActivity extends LPNetFragmentActivity {
 	@Override
 	public void initView() {
 		moIvMenu = get(R.id.moIvMenu);
-		this.moTvTabs = new TextView[] { (TextView) get(R.id.moTvTitleNormal),
-				(TextView) get(R.id.moTvTitleException) };
+		this.moTvTabs = new TextView[] { get(R.id.moTvTitleNormal),
+				get(R.id.moTvTitleException) };
 		moIvSearch = get(R.id.moIvSearch);
 		moDrawerL = get(R.id.moDrawerL);
 		moLlLeftView = get(R.id.moRlLeftView);

@@ -43,12 +43,12 @@ public class NewPlcSettingActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		this.moTvStartTime = (TextView) this.get(R.id.moTvStartTime);
-		this.moTvEndTime = (TextView) this.get(R.id.moTvEndTime);
-		this.moIvRelays = new ImageView[] { (ImageView) this.get(R.id.moIvRealy0),
-				(ImageView) this.get(R.id.moIvRealy1), (ImageView) this.get(R.id.moIvRealy2),
-				(ImageView) this.get(R.id.moIvRealy3) };
-		this.moTvAdd = (TextView) this.get(R.id.moTvAdd);
+		this.moTvStartTime = this.get(R.id.moTvStartTime);
+		this.moTvEndTime = this.get(R.id.moTvEndTime);
+		this.moIvRelays = new ImageView[] { this.get(R.id.moIvRealy0),
+				this.get(R.id.moIvRealy1), this.get(R.id.moIvRealy2),
+				this.get(R.id.moIvRealy3) };
+		this.moTvAdd = this.get(R.id.moTvAdd);
 	}
 	
 	@Override

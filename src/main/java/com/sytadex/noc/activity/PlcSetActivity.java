@@ -62,10 +62,10 @@ public class PlcSetActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		this.moTvScreenName = (TextView) this.get(R.id.moTvScreenName);
-		this.moTvMode = (TextView) this.get(R.id.moTvMode);
-		this.moTvTabs = new TextView[] { (TextView) this.get(R.id.moTvManual), (TextView) this.get(R.id.moTvAuto) };
-		this.moLlLayout = (LinearLayout) this.get(R.id.moLayout);
+		this.moTvScreenName = this.get(R.id.moTvScreenName);
+		this.moTvMode = this.get(R.id.moTvMode);
+		this.moTvTabs = new TextView[] { this.get(R.id.moTvManual), this.get(R.id.moTvAuto) };
+		this.moLlLayout = this.get(R.id.moLayout);
 		
 		LayoutInflater loInflater = LayoutInflater.from(this);
 		

@@ -40,11 +40,11 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		this.moEtAccount = (EditText) this.get(R.id.moEtAccount);
-		this.moEtPassword = (EditText) this.get(R.id.moEtPassword);
-		this.moEtPasswordAgain = (EditText) this.get(R.id.moEtPasswordAgain);
-		this.moTvRegister = (TextView) this.get(R.id.moTvRegister);
-		this.moTvAgreement = (TextView) this.get(R.id.moTvAgreement);
+		this.moEtAccount = this.get(R.id.moEtAccount);
+		this.moEtPassword = this.get(R.id.moEtPassword);
+		this.moEtPasswordAgain = this.get(R.id.moEtPasswordAgain);
+		this.moTvRegister = this.get(R.id.moTvRegister);
+		this.moTvAgreement = this.get(R.id.moTvAgreement);
 	}
 	
 	@Override

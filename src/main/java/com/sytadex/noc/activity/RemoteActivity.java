@@ -54,12 +54,12 @@ public class RemoteActivity extends BaseActivity
     @Override
     public void initView()
     {
-        moTvTitle = (TextView) get(R.id.moTvTitle);
-        moLlPlcSet = (LinearLayout) get(R.id.moLlPlcSet);
-        moLlBrightSet = (LinearLayout) get(R.id.moLlBrightSet);
-        moLlSoftwareUp = (LinearLayout) get(R.id.moLlSoftwareUp);
-        moLlMonitorInterval = (LinearLayout) get(R.id.moLlMonitorInterval);
-        moLlReboot = (LinearLayout) get(R.id.moLlReboot);
+        moTvTitle = get(R.id.moTvTitle);
+        moLlPlcSet = get(R.id.moLlPlcSet);
+        moLlBrightSet = get(R.id.moLlBrightSet);
+        moLlSoftwareUp = get(R.id.moLlSoftwareUp);
+        moLlMonitorInterval = get(R.id.moLlMonitorInterval);
+        moLlReboot = get(R.id.moLlReboot);
 
         moVPlcSet = get(R.id.moVPlcSet);
         moVBrightnessSet = get(R.id.moVBrightnessSet);

@@ -46,9 +46,9 @@ public class SettingActivity extends BaseActivity
     @Override
     public void initView()
     {
-        moTvLogout = (TextView) get(R.id.moTvLogout);
-        moLlSetNickname = (LinearLayout) get(R.id.moLlSetNickname);
-        moTvNickname = (TextView) get(R.id.moTvNickname);
+        moTvLogout = get(R.id.moTvLogout);
+        moLlSetNickname = get(R.id.moLlSetNickname);
+        moTvNickname = get(R.id.moTvNickname);
     }
 
     @Override

@@ -46,14 +46,14 @@ public class ScreenAdapter<T> extends LPBaseAdapter<T> {
     @Override
     public void fillView(View convertView, int position) {
 
-        LinearLayout moLl = (LinearLayout) LPBaseViewHolder.get(convertView,R.id.moLl1);
-        ImageView moIvScreen = (ImageView) LPBaseViewHolder.get(convertView,R.id.moIvScreen);
-        TextView moTvScreen = (TextView) LPBaseViewHolder.get(convertView,R.id.moTvScreen);
-        TextView moTvBrightness = (TextView) LPBaseViewHolder.get(convertView,R.id.moTvBrightness);
-        TextView moTvStatus = (TextView) LPBaseViewHolder.get(convertView,R.id.moTvStatus);
-        TextView moTvAddr = (TextView) LPBaseViewHolder.get(convertView,R.id.moTvAddr);
+        LinearLayout moLl = LPBaseViewHolder.get(convertView,R.id.moLl1);
+        ImageView moIvScreen = LPBaseViewHolder.get(convertView,R.id.moIvScreen);
+        TextView moTvScreen = LPBaseViewHolder.get(convertView,R.id.moTvScreen);
+        TextView moTvBrightness = LPBaseViewHolder.get(convertView,R.id.moTvBrightness);
+        TextView moTvStatus = LPBaseViewHolder.get(convertView,R.id.moTvStatus);
+        TextView moTvAddr = LPBaseViewHolder.get(convertView,R.id.moTvAddr);
         View moVButtomLine = LPBaseViewHolder.get(convertView,R.id.moVButtomLine);
-        LinearLayout moLlSet = (LinearLayout) LPBaseViewHolder.get(convertView,R.id.moLlSet);
+        LinearLayout moLlSet = LPBaseViewHolder.get(convertView,R.id.moLlSet);
         HorizontalScrollView scrollView = (HorizontalScrollView)convertView;
         moLl.setLayoutParams(mParams);
         moLlSet.setLayoutParams(mSetParams);

@@ -31,9 +31,9 @@ public class SearchAdapter<T> extends LPBaseAdapter<T> {
     public void fillView(View convertView, int position) {
         // in convertView find your view object and fill it
 
-        LinearLayout moLl = (LinearLayout) LPBaseViewHolder.get(convertView,R.id.moLl1);
-        TextView moTvScreen = (TextView) LPBaseViewHolder.get(convertView,R.id.moTvScreen);
-        TextView moTvAddr = (TextView) LPBaseViewHolder.get(convertView,R.id.moTvAddr);
+        LinearLayout moLl = LPBaseViewHolder.get(convertView,R.id.moLl1);
+        TextView moTvScreen = LPBaseViewHolder.get(convertView,R.id.moTvScreen);
+        TextView moTvAddr = LPBaseViewHolder.get(convertView,R.id.moTvAddr);
         View moVButtomLine = LPBaseViewHolder.get(convertView,R.id.moVButtomLine);
         
         if (position == getCount() - 1) {

@@ -34,8 +34,8 @@ public abstract class ListActivity<T> extends BaseActivity implements
 
     @Override
     public void initView() {
-        lpMultiStateView = (MultiStateView) get(R.id.lpMultiStateView);
-        lpListView = (XListView) get(R.id.lpListView);
+        lpMultiStateView = get(R.id.lpMultiStateView);
+        lpListView = get(R.id.lpListView);
     }
 
     @Override

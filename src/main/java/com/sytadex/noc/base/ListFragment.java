@@ -33,8 +33,8 @@ public abstract class ListFragment<T> extends BaseFragment implements
 
     @Override
     public void initView() {
-        lpMultiStateView = (MultiStateView) get(R.id.lpMultiStateView);
-        lpListView = (XListView) get(R.id.lpListView);
+        lpMultiStateView = get(R.id.lpMultiStateView);
+        lpListView = get(R.id.lpListView);
     }
 
     @Override
