@@ -102,9 +102,8 @@ public class DeviceDetailsActivity extends LPNetFragmentActivity {
     }
 
     public void onSuccessResponse(Object tag, Object successResponse) {
-        boolean equals = tag.toString().equals("get_screen_info");
         try {
-            if (equals) {
+            if (tag.toString().equals("get_screen_info")) {
                 JSONObject loJsonObject = new JSONObject(String.valueOf(successResponse));
                 moTvScreenName.setText(LPJsonUtil.getString(loJsonObject, "name"));
                 moTvAddr.setText(LPJsonUtil.getString(loJsonObject, "address"));

@@ -341,9 +341,8 @@ public class HomeActivity extends LPNetFragmentActivity {
 	}
 
 	public void onSuccessResponse(Object tag, Object successResponse) {
-		boolean equals = tag.toString().equals("get_user_info");
 		try {
-			if (equals) {
+			if (tag.toString().equals("get_user_info")) {
 				JSONObject loJsonObject = new JSONObject(String.valueOf(successResponse));
 				String lsNickname = LPJsonUtil.getString(loJsonObject, "nickname");
 				if (!LPTextUtil.isEmpty(lsNickname)) {

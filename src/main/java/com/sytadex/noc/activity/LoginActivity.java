@@ -118,9 +118,8 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void onSuccessResponse(Object tag, Object successResponse) {
-		boolean equals = tag.toString().equals("login");
 		try {
-			if (equals) {
+			if (tag.toString().equals("login")) {
 				JSONObject loJsonObject = new JSONObject(String.valueOf(successResponse));
 				LPPrefsUtil.getInstance().putString("session_token",
 						LPJsonUtil.getString(loJsonObject, "session_token"));

@@ -113,8 +113,7 @@ public class NewPlcSettingActivity extends BaseActivity {
 			LPToastUtil.show(R.string.hint_input_end_time);
 			return;
 		}
-		boolean lsTime = compare_date(lsStartTime, lsEndTime);
-		if (lsTime) {
+		if (compare_date(lsStartTime, lsEndTime)) {
 			String value = "";
 			for (int i = 0; i < this.moIvRelays.length; i++) {
 				if (this.moIvRelays[i].isSelected()) {

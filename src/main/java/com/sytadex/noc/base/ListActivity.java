@@ -59,9 +59,7 @@ public abstract class ListActivity<T> extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                int pos;
-                pos = position - lpListView.getHeaderViewsCount();
-                onClickItem(baseAdapter.getItem(pos));
+                onClickItem(baseAdapter.getItem(position - lpListView.getHeaderViewsCount()));
             }
         });
     }
@@ -84,8 +82,7 @@ public abstract class ListActivity<T> extends BaseActivity implements
 
     @Override
     public Object[] getNeedCancelTask() {
-        String[] list = {"list"};
-        return list;
+        return new String[]{"list"};
     }
 
     protected String msListKey = "list";

@@ -58,9 +58,7 @@ public abstract class ListFragment<T> extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                int pos;
-                pos = position - lpListView.getHeaderViewsCount();
-                onClickItem(baseAdapter.getItem(pos));
+                onClickItem(baseAdapter.getItem(position - lpListView.getHeaderViewsCount()));
             }
         });
     }
@@ -83,8 +81,7 @@ public abstract class ListFragment<T> extends BaseFragment implements
 
     @Override
     public Object[] getNeedCancelTask() {
-        String[] list = {"list"};
-        return list;
+        return new String[]{"list"};
     }
 
     @Override
