@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends BaseActivity {
         String lsAccount = moEtAccount.getText().toString().trim();
         if (LPTextUtil.isEmpty(lsAccount)) {
             LPToastUtil.show(R.string.hint_input_email);
-        } else if (!Utils.isEmailInvallied(lsAccount)) {
+        } else if (!Utils.isEmailValid(lsAccount)) {
             LPToastUtil.show(R.string.hint_email_format_error);
         } else {
             HashMap<String, String> lmParams = new HashMap<String, String>();

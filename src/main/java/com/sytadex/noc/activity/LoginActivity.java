@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 			LPToastUtil.show(R.string.hint_input_email);
 		} else if (LPTextUtil.isEmpty(lsPwd)) {
 			LPToastUtil.show(R.string.hint_input_pwd);
-		} else if (!Utils.isEmailInvallied(lsAccount)) {
+		} else if (!Utils.isEmailValid(lsAccount)) {
 			LPToastUtil.show(R.string.hint_email_format_error);
 		} else {
 			HashMap<String, String> lmParams = new HashMap<String, String>();

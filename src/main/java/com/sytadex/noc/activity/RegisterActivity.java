@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity {
 			LPToastUtil.show(R.string.hint_input_pwd);
 			return;
 		}
-		if (!Utils.isEmailInvallied(lsAccount)) {
+		if (!Utils.isEmailValid(lsAccount)) {
 			LPToastUtil.show(R.string.hint_email_format_error);
 			return;
 		}

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity
             moTvNickname.setText(msNickname);
             
             //刷新上一页
-            ((NocApp) getApplicationContext()).undateHomeAct();
+            ((NocApp) getApplicationContext()).updateHomeAct();
             
         }
         

@@ -91,7 +91,7 @@ public class NocApp extends RalnozaApp {
         moHomeAct = null;
     }
 
-    public void undateHomeAct() {
+    public void updateHomeAct() {
         if (moHomeAct != null) {
             moHomeAct.getUserInfo(false);
         }
