@@ -201,11 +201,11 @@ public class BrightSetActivity extends BaseActivity {
     }
 
 
-    private void getSetting(boolean bool) {
+    private void getSetting(boolean isShow) {
         HashMap<String, String> lmParams = new HashMap<>();
         lmParams.put("session_token", LPPrefsUtil.getInstance().getString("session_token"));
         lmParams.put("screen_id", moIntent.getStringExtra("id"));
-        NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREEN_SETTING, "get_screen_setting", this, bool);
+        NetUtils.sendPostReQuest(lmParams, DUrl.GET_SCREEN_SETTING, "get_screen_setting", this, isShow);
     }
 
     @Override

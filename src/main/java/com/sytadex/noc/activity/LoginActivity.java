@@ -58,8 +58,8 @@ public class LoginActivity extends BaseActivity {
 		super.setDataToView();
 		String lsLogo = "<font color='#ee0000'>N</font>\t\t<font color='#00cc00'>O</font>\t\t<font color='#0099ff'>C</font>";
 		moTvLogo.setText(Html.fromHtml(lsLogo));
-		boolean lsIsRemember = AccountCache.getIsRemember(this);
-		if (lsIsRemember) {
+		boolean lbIsRemember = AccountCache.getIsRemember(this);
+		if (lbIsRemember) {
 			moVRemember.setSelected(true);
 			moEtAccount.setText(AccountCache.getAccount(this));
 			moEtPassword.setText(AccountCache.getPassword(this));

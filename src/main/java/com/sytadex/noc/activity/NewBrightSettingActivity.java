@@ -236,17 +236,17 @@ public class NewBrightSettingActivity extends BaseActivity {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private boolean compare_date(String psStartTime, String psEndTime) {
-		boolean z = false;
+		boolean lbIsBefore = false;
 		DateFormat df = new SimpleDateFormat("HH:mm:ss");
 		try {
 			Date dt1 = df.parse(psStartTime);
 			Date dt2 = df.parse(psEndTime);
 			if (dt1.getTime() < dt2.getTime()) {
-				z = true;
+				lbIsBefore = true;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return z;
+		return lbIsBefore;
 	}
 }

@@ -141,18 +141,18 @@ public class NewPlcSettingActivity extends BaseActivity {
      */  
 	@SuppressLint("SimpleDateFormat")
 	private boolean compare_date(String psStartTime, String psEndTime) { 
-		boolean lsBoolean = false;
+		boolean lbIsBefore = false;
 		DateFormat df = new SimpleDateFormat("HH:mm:ss");  
         try {
 			Date dt1 = df.parse(psStartTime);
             Date dt2 = df.parse(psEndTime);
             if (dt1.getTime() < dt2.getTime()) {  
-            	lsBoolean = true;
+            	lbIsBefore = true;
             } 
         } catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return lsBoolean;  
+		return lbIsBefore;  
     }
 	
 	private class onRelayClick implements View.OnClickListener {

@@ -55,7 +55,7 @@ public class SearchActivity<T> extends ListActivity<T>
     }
 
     @Override
-    public void sendRequest(boolean params)
+    public void sendRequest(boolean showLoading)
     {
         getDataSource();
     }

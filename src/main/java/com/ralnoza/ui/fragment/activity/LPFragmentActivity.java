@@ -225,9 +225,9 @@ public abstract class LPFragmentActivity extends FragmentActivity implements
     }
 
     public void setNextImagResource(int res) {
-        ImageView imgBack = get(R.id.lpActNext);
-        if (imgBack != null && res > 0) {
-            imgBack.setImageResource(res);
+        ImageView imgNext = get(R.id.lpActNext);
+        if (imgNext != null && res > 0) {
+            imgNext.setImageResource(res);
         }
     }
 
