@@ -70,7 +70,6 @@ public class NewBrightSettingActivity extends BaseActivity {
 		moEtMaxBright = get(R.id.moEtMaxBright);
 		moRlMinBright = get(R.id.moRlMinBright);
 		moRlMaxBright = get(R.id.moRlMaxBright);
-		moEtMaxBright = get(R.id.moEtMaxBright);
 		moTvAdd = get(R.id.moTvAdd);
 	}
 

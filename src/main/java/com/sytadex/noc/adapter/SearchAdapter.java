@@ -44,7 +44,6 @@ public class SearchAdapter<T> extends LPBaseAdapter<T> {
 
         HashMap<String,Object> lmItem = (HashMap<String,Object>) this.getItem(position);
         
-        moTvScreen.setText(lmItem.get("name").toString());
         moTvScreen.setText(lmItem.get("name").toString()
                            +moContext.getResources().getString(R.string.brightness_now)
                            +(lmItem.containsKey("cur_brightness")?
