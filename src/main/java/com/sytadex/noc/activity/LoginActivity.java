@@ -58,8 +58,7 @@ public class LoginActivity extends BaseActivity {
 		super.setDataToView();
 		String lsLogo = "<font color='#ee0000'>N</font>\t\t<font color='#00cc00'>O</font>\t\t<font color='#0099ff'>C</font>";
 		moTvLogo.setText(Html.fromHtml(lsLogo));
-		boolean lbIsRemember = AccountCache.getIsRemember(this);
-		if (lbIsRemember) {
+		if (AccountCache.getIsRemember(this)) {
 			moVRemember.setSelected(true);
 			moEtAccount.setText(AccountCache.getAccount(this));
 			moEtPassword.setText(AccountCache.getPassword(this));
